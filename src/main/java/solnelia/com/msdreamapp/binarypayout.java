@@ -1,0 +1,173 @@
+package solnelia.com.msdreamapp;
+
+import android.app.Fragment;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.SimpleAdapter;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.ksoap2.SoapEnvelope;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapPrimitive;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
+
+/**
+ * A simple {@link Fragment} subclass.
+ *
+ */
+public class binarypayout extends Fragment {
+
+    private static String UserID;
+    private static JSONArray jsonData = null;
+
+    //Recent Payout
+    private final String NAMESPACE = "http://tempuri.org/";
+    private final String URL = "http://api.members-portal.example/membersapi.asmx?WSDL";
+    private final String SOAP_ACTION = "http://tempuri.org/MyPayout";
+    private final String METHOD_SPNAME="MyPayout";
+
+    ListAdapter adapter;
+
+    ArrayList<HashMap<String, String>> mylist;
+    HashMap<String, String> map2;
+
+    //Declaration
+    ListView listDetails;
+
+    public binarypayout() {
+        // Required empty public constructor
+    }
+    public static binarypayout newInstance(String userID) {
+        binarypayout fragment = new binarypayout();
+        UserID = userID;
+        return fragment;
+    }
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        // Inflate the layout for this fragment
+        View FragView=inflater.inflate(R.layout.fragment_binarypayout, container, false);
+        listDetails=(ListView)FragView.findViewById(R.id.listDetails);
+
+
+        new classDownline(getActivity()).execute();
+
+        return FragView;
+    }
+
+    public void DownlineList(){
+        SoapObject request = new SoapObject(NAMESPACE, METHOD_SPNAME);
+        request.addProperty("UserName", UserID);
+
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
+                SoapEnvelope.VER11);
+        envelope.dotNet = true;
+        envelope.setOutputSoapObject(request);
+
+        HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
+        try {
+            androidHttpTransport.call(SOAP_ACTION, envelope);
+            SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
+            jsonData =new JSONArray(response.toString());
+
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private class classDownline extends AsyncTask<String, Void, String> {
+        /**
+         * Progress Dialog Box
+         */
+        ProgressDialog pd;
+        /**
+         * Variable for Context or Activity
+         */
+        private Context _context;
+
+        public classDownline(Context context) {
+
+            _context = context;
+        }
+
+        /**
+         * Background Code
+         */
+        @Override
+        protected String doInBackground(String... params) {
+            DownlineList();
+
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
+
+            ConnectionDetector conn = new ConnectionDetector(
+                    getActivity());
+            if (conn.isConnectingToInternet() == false) {
+
+                GlobalClass.showAlertDialog2(getActivity(), "No Internet Connection",
+                        "You don't have internet connection.", false);
+            } else {
+
+                mylist=new ArrayList<HashMap<String,String>>();
+
+                try {
+                    for (int i=0; i < jsonData.length(); i++){
+
+                        JSONObject jsonobj = jsonData.getJSONObject(i);
+
+                        map2 = new HashMap<String, String>();
+                        map2.put("pf", jsonobj.getString("PreviousLeft"));
+                        map2.put("pr", jsonobj.getString("PreviousRight"));
+                        map2.put("te", new DecimalFormat("0.00").format(Double.valueOf(jsonobj.getString("AmtPerPair").toString())));
+                        map2.put("td", new DecimalFormat("0.00").format(Double.valueOf(jsonobj.getString("tdsAmt").toString()) +
+                                Double.valueOf(jsonobj.getString("ServicesAmt").toString())));
+                        map2.put("ta", new DecimalFormat("0.00").format(Double.valueOf(jsonobj.getString("Total").toString())));
+                        map2.put("transdate",jsonobj.getString("Payoutduration"));
+                        mylist.add(map2);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                } catch (NullPointerException e){
+                    Log.e("Null Pointer Exception",e.getMessage());
+                }
+
+                try{
+                    adapter = new SimpleAdapter(_context, mylist, R.layout.binarylist,
+                            new String[] {"pf","pr","te","td","ta","transdate"
+                            }, new int[] {R.id.pl,R.id.pr,R.id.te,R.id.td,R.id.ta,R.id.name});
+
+                    listDetails.setAdapter(adapter);
+                }catch (Exception e){
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+}
