@@ -67,14 +67,14 @@ public class HomePage2 extends Activity {
     private changepassword ChangePassword;
     private Downline downline;
 
-    private updateaccount UpdateAccount;
+    private ProfilePhoto UpdateAccount;
     private updateaccounthistory UpdateAccountHistory;
     private pins pins_2;
     private transferpins_wrapper transferpin;
     private recharge Recharge;
     private IMPSPayment IMPSPayment_2;
     private rechargehistory RechargeHistory;
-    private pinpurchaseWrapper PurchasePin;
+    private purchasepin PurchasePin;
     private binarypayout BinaryPayout;
     private salaryhistory salaryhistory_2;
     private frmBusinessSummary payoutSummary;
@@ -160,7 +160,7 @@ public class HomePage2 extends Activity {
 
         dashboard = new DashBoard();
         treeview = new TreeView();
-        UpdateAccount = new updateaccount();
+        UpdateAccount = new ProfilePhoto();
         ChangePassword = new changepassword();
         downline = new Downline();
         pins_2 = new pins();
@@ -170,7 +170,7 @@ public class HomePage2 extends Activity {
         BinaryPayout = new binarypayout();
         AccountWrapper = new account_wrapper();
         UpdateAccountHistory = new updateaccounthistory();
-        PurchasePin = new pinpurchaseWrapper();
+        PurchasePin = new purchasepin();
         IMPSPayment_2 = new IMPSPayment();
         impspaymenthistory_2 = new impspaymenthistory();
         profilePhoto = new ProfilePhoto();
@@ -683,7 +683,7 @@ public class HomePage2 extends Activity {
                 break;
 
             case 2:
-                updateaccount frgUpdateAccount = new updateaccount();
+                ProfilePhoto frgUpdateAccount = new ProfilePhoto();
                 if (fragments.get(fragments.size() - 1) == frgUpdateAccount) {
                     fragments.add(frgUpdateAccount);
                 }

@@ -27,7 +27,7 @@ public class Utility {
 
     // this is used to check if the device is connected to internet or not
     public static boolean isConnectingToInternet(Context _context) {
-        ConnectionDetector cd = new ConnectionDetector();
+        ConnectionDetector cd = new ConnectionDetector(_context);
         Boolean isInternetPresent = cd.isConnectingToInternet();
         // check for Internet status
         if (isInternetPresent) {
