@@ -3,6 +3,7 @@ package solnelia.com.msdreamapp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -10,6 +11,9 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** Shared steps of the job tests: waiting for the app's background calls and reading what the stand-in "sent". */
 public final class TestSupport {
@@ -32,6 +36,14 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Opens the home screen for a member as the login screen leaves it, once its header has loaded. */
+    public static HomePage2 openHome(String userId) {
+        ((GlobalClass) RuntimeEnvironment.getApplication()).SetUserID(userId);
+        HomePage2 home = Robolectric.buildActivity(HomePage2.class).setup().get();
+        await(() -> ((TextView) home.findViewById(R.id.tv_UserName)).getText().toString().contains(userId));
+        return home;
     }
 
     /** The last six-digit code that the stand-in's log shows on a line containing the text. */
