@@ -173,6 +173,7 @@ public class HomePage2 extends Activity {
         PurchasePin = new purchasepin();
         IMPSPayment_2 = new IMPSPayment();
         impspaymenthistory_2 = new impspaymenthistory();
+        salaryhistory_2 = new salaryhistory();
         profilePhoto = new ProfilePhoto();
 
         payoutSummary = new frmBusinessSummary();

@@ -31,6 +31,7 @@ public class MembersDashboardActivity extends Activity {
     private final String METHOD_CHECKBLANKSIDE = "GetDownlineStatus";
     private static String UserID;
     private static JSONArray jsonData;
+    private static JSONArray jsonStatus;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -84,7 +85,7 @@ public class MembersDashboardActivity extends Activity {
         try {
             androidHttpTransport2.call(SOAP_ACTION2, envelope2);
             SoapPrimitive response = (SoapPrimitive) envelope2.getResponse();
-            jsonData = new JSONArray(response.toString());
+            jsonStatus = new JSONArray(response.toString());
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -119,7 +120,7 @@ public class MembersDashboardActivity extends Activity {
 
             JSONObject DoctorJson;
             try {
-                DoctorJson = jsonData.getJSONObject(0);
+                DoctorJson = jsonStatus.getJSONObject(0);
 
                 txtTotalLeft = (TextView)findViewById(R.id.txtDashTotalLeft);
                 txtTotalRight = (TextView)findViewById(R.id.txtDashTotalRight);

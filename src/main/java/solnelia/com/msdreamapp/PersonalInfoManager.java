@@ -68,7 +68,7 @@ public class PersonalInfoManager {
     public void UpdatePersonalInfo(String UserID, int Mode,String Param1,String Param2, String Param3, String Param4) {
         SoapObject request = new SoapObject(NAMESPACE, METHOD_SPNAME2);
         new PropertyInfo();
-        request.addProperty("UserName", UserID);
+        request.addProperty("UserID", UserID);
         request.addProperty("Mode", Integer.valueOf(Mode));
         request.addProperty("Param1", Param1);
         request.addProperty("Param2", Param2);

@@ -203,7 +203,12 @@ public class ProfileDetailFragment extends Fragment {
 
         new ShowPFInfo(0).execute();
 
-        // Fill titles, values and edit fields for the selected section.
+        fillFields(rootView);
+        return rootView;
+    }
+
+    // Fill titles, values and edit fields for the selected section.
+    private void fillFields(final View rootView) {
         if (mItem != null) {
             switch (Integer.parseInt(mItem.id))
             {
@@ -322,8 +327,6 @@ public class ProfileDetailFragment extends Fragment {
             }
 
         }
-
-        return rootView;
     }
 
     public void getUserName(String sUserName) throws IOException, XmlPullParserException, JSONException {
@@ -430,7 +433,7 @@ public class ProfileDetailFragment extends Fragment {
                     sBranchName = jsonData1.getString("BranchCode");
                     sIFSCode = jsonData1.getString("IFSC");
                     sNomineeName = jsonData1.getString("Coapplicant Name");
-                    sNomineeDOB = jsonData1.getString("codob2");
+                    sNomineeDOB = jsonData1.getString("Coapplicant Date Of Birth");
                     sNRelation = jsonData1.getString("CoRelation");
                     sPAN = jsonData1.getString("PAN No");
 
@@ -439,6 +442,9 @@ public class ProfileDetailFragment extends Fragment {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+            }
+            if (wType == 0 && getView() != null) {
+                fillFields(getView());
             }
 
             if (pd.isShowing()) {

@@ -89,7 +89,7 @@ public class ProfilePhoto extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == CAMERA_CAPTURE_IMAGE_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             Bitmap photo = (Bitmap) data.getExtras().get("data");
-            imageFile = getOutputMediaFile();
+            imageFile = getOutputMediaFile(getActivity());
             try {
                 FileOutputStream out = new FileOutputStream(imageFile);
                 photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -104,12 +104,12 @@ public class ProfilePhoto extends Fragment {
     }
 
     /**
-     * IMG_<timestamp>.jpg in the Config.IMAGE_DIRECTORY_NAME folder under the public pictures
+     * IMG_<timestamp>.jpg in the Config.IMAGE_DIRECTORY_NAME folder under the app's pictures
      * directory.
      */
-    private static File getOutputMediaFile() {
+    private static File getOutputMediaFile(Context context) {
         File mediaStorageDir = new File(
-                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                context.getExternalFilesDir(Environment.DIRECTORY_PICTURES),
                 Config.IMAGE_DIRECTORY_NAME);
         if (!mediaStorageDir.exists()) {
             mediaStorageDir.mkdirs();

@@ -156,7 +156,8 @@ public class UsedPins extends Fragment {
 				FromDate = txtFromDate.getText().toString();
 				UptoDate = txtUptoDate.getText().toString();
 				PageSize = spnPageSize.getSelectedItem().toString();
-				PageNo = spnPageNo.getSelectedItem().toString();
+				// pages are listed 1..count, so the page is the position + 1 (0 when a range has no pins)
+				PageNo = String.valueOf(spnPageNo.getSelectedItemPosition() + 1);
 				new classDownlineCount(getActivity()).execute();
 				new classDownline(getActivity()).execute();
 				dSettings.dismiss();

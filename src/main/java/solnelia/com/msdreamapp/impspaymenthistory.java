@@ -152,9 +152,6 @@ public class impspaymenthistory extends Fragment {
                         cal_joiningdate.setTimeInMillis(
                                 Long.valueOf(jsonChildNode.getString("TransDate").toString().replace("/Date(", "").replace(")/", ""))
                         );
-                        // The displayed date is shifted back one day from the parsed instant;
-                        // removing this changes every date shown in the list.
-                        cal_joiningdate.add(Calendar.DATE, -1);
                         DecimalFormat format1 = new DecimalFormat("00");
                         // Day and month are zero-padded to two digits and MONTH is zero-based, so
                         // January 5 of 2020 renders as "05/01/2020".

@@ -67,6 +67,7 @@ public class recharge extends Fragment {
 	private final String SOAP_ACTION3 = "http://tempuri.org/GetMobileOperator";
 	private final String METHOD_SPNAME3 = "GetMobileOperator";
 	String OperatorCode="";
+	private JSONArray jsonOperators;
 	
 	//Find Circle and Operator 
 	private final String SOAP_ACTION_FIND_CIRCLE = "http://tempuri.org/FindOperatorCircle";
@@ -453,7 +454,7 @@ public class recharge extends Fragment {
 				
 				JSONArray json_array = new JSONArray(result.toString());
 				
-				jsonData=json_array;
+				jsonOperators=json_array;
 				
 				
 			}
@@ -581,15 +582,15 @@ public class recharge extends Fragment {
 				try{
 					
 				
-               if(jsonData.length()>0){
+               if(jsonOperators.length()>0){
            			
             	   mylist = new ArrayList<MobileOperator>();
-           			for (int i = 0; i < jsonData.length(); i++) {
+           			for (int i = 0; i < jsonOperators.length(); i++) {
            		        JSONObject json_data;
            				try {
            					
            					
-           					json_data = jsonData.getJSONObject(i);
+           					json_data = jsonOperators.getJSONObject(i);
 								s=new MobileOperator(json_data.getString("OperatorCode"),json_data.getString("OperatorName"));
 							
            		        mylist.add(s);

@@ -161,11 +161,7 @@ public class rechargehistory extends Fragment {
                         strTransDate=strTransDate.replace("/Date(", "").replace(")/", "");
                         Calendar calendar = Calendar.getInstance();
                         calendar.setTimeInMillis(Long.valueOf(strTransDate));
-                        Calendar calNow = Calendar.getInstance();
-                        calNow.add(Calendar.DATE,-1);
-                        // The text shown is yesterday's date as dd/MM/yyyy, built from calNow; the
-                        // parsed calendar value is not used.
-                        strTransDate= new DecimalFormat("00").format(calNow.get(Calendar.DAY_OF_MONTH))+"/"+new DecimalFormat("00").format(calNow.get(Calendar.MONTH) + 1)+"/"+calNow.get(Calendar.YEAR);
+                        strTransDate= new DecimalFormat("00").format(calendar.get(Calendar.DAY_OF_MONTH))+"/"+new DecimalFormat("00").format(calendar.get(Calendar.MONTH) + 1)+"/"+calendar.get(Calendar.YEAR);
                         map2.put("transdate", strTransDate);
                         mylist.add(map2);
 

@@ -165,11 +165,7 @@ public class salaryhistory extends Fragment {
                         strTransDate=strTransDate.replace("/Date(", "").replace(")/","");
                         Calendar calendar = Calendar.getInstance();
                         calendar.setTimeInMillis(Long.valueOf(strTransDate));
-                        Calendar calNow = Calendar.getInstance();
-                        calNow.add(Calendar.DATE,-1);
-                        // The date shown comes from calNow, which is the current day minus one,
-                        // not the paidon value.
-                        strTransDate= new DecimalFormat("00").format(calNow.get(Calendar.DAY_OF_MONTH))+"/"+new DecimalFormat("00").format(calNow.get(Calendar.MONTH) + 1)+"/"+calNow.get(Calendar.YEAR);
+                        strTransDate= new DecimalFormat("00").format(calendar.get(Calendar.DAY_OF_MONTH))+"/"+new DecimalFormat("00").format(calendar.get(Calendar.MONTH) + 1)+"/"+calendar.get(Calendar.YEAR);
                         map2.put("transdate", strTransDate);
                         mylist.add(map2);
 

@@ -34,9 +34,6 @@ public class testSpinner extends Activity {
         list.add(new spinnerLists(5, "Type 2"));
         list.add(new spinnerLists(9, "Type 3"));
 
-        // The adapter wraps the same list the listeners index by position; if the dropdown ever
-        // shows a filtered subset, list.get(position) can return a different entry than the one
-        // tapped.
         ArrayAdapter<spinnerLists> adapter = new ArrayAdapter<spinnerLists>(this, android.R.layout.simple_dropdown_item_1line, list);
         tctv.setAdapter(adapter);
         tctv.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -44,7 +41,7 @@ public class testSpinner extends Activity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
                 // The value shown is the item's id, not its label, so "Type 2" displays 5.
-                spinnerLists selected = (spinnerLists)list.get(position);
+                spinnerLists selected = (spinnerLists)parent.getItemAtPosition(position);
                 tv.setText(String.valueOf(selected.getId()));
                 Log.d("this is response",String.valueOf(selected.getId()));
             }
@@ -60,7 +57,7 @@ public class testSpinner extends Activity {
         tctv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                spinnerLists selected = (spinnerLists)list.get(position);
+                spinnerLists selected = (spinnerLists)parent.getItemAtPosition(position);
                 tv.setText(String.valueOf(selected.getId()));
                 Log.d("this is response",String.valueOf(selected.getId()));
 

@@ -181,10 +181,6 @@ public class transferhistory extends Fragment {
 
 
 
-                        // cal is reset to now minus one day, so the parsed transdate is discarded
-                        // and every row shows yesterday, e.g. "04/03/2024" when today is 5 March.
-                        cal = Calendar.getInstance();
-                        cal.add(Calendar.DATE, -1);
                         // DecimalFormat("00") pads day and month to two digits; MONTH is
                         // zero-based, hence +1.
                         FromDate = new DecimalFormat("00").format(cal

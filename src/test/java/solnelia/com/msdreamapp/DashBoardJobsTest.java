@@ -1,0 +1,60 @@
+package solnelia.com.msdreamapp;
+
+import static org.junit.Assert.assertEquals;
+import static solnelia.com.msdreamapp.TestSupport.await;
+import static solnelia.com.msdreamapp.TestSupport.openHome;
+
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Dashboard: the team figures of the member who opens the home screen (seed branch DW10051). */
+@RunWith(RobolectricTestRunner.class)
+public class DashBoardJobsTest {
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The dashboard the home screen opens first, once its figures have loaded. */
+    static View dashboard(String userId) {
+        HomePage2 home = openHome(userId);
+        View dash = home.getFragmentManager().findFragmentById(R.id.content_frame).getView();
+        await(() -> text(dash, R.id.membershiptype).length() > 0);
+        return dash;
+    }
+
+    @Test
+    public void dashboardShowsTeamFiguresAndName() {
+        // DW10052: left DW10053 (joined and active before this month, Silver) and DW10055 (joined and
+        // active today, Diamond); right DW10054 (joined today, inactive); ledger 1800 generated, 600 paid.
+        View dash = dashboard("DW10052");
+        assertEquals("POOJA RATHORE", text(dash, R.id.Name_borrower1));
+        assertEquals("Normal Member", text(dash, R.id.membershiptype));
+        assertEquals("2", text(dash, R.id.txtDashTotalLeft));
+        assertEquals("1", text(dash, R.id.txtDashTotalRight));
+        assertEquals("1", text(dash, R.id.txtDashMonthLeft));
+        assertEquals("1", text(dash, R.id.txtDashMonthRight));
+        assertEquals("1", text(dash, R.id.txtDashBonanzaLeft));
+        assertEquals("0", text(dash, R.id.txtDashBonanzaRight));
+        assertEquals("2", text(dash, R.id.txtDashLBonanzaLeft));
+        assertEquals("0", text(dash, R.id.txtDashLBonanzaRight));
+        assertEquals("1", text(dash, R.id.txtDashCFLeft));
+        assertEquals("0", text(dash, R.id.txtDashCFRight));
+        assertEquals("6000", text(dash, R.id.txtIVLeft));
+        assertEquals("0", text(dash, R.id.txtIVRight));
+        assertEquals("5000", text(dash, R.id.txtBIVLeft));
+        assertEquals("0", text(dash, R.id.txtBIVRight));
+        assertEquals("1800.00", text(dash, R.id.txtDashTotalGenerated));
+        assertEquals("600.00", text(dash, R.id.txtDashBalance));
+    }
+
+    @Test
+    public void dashboardCaptionShowsRankOrInactiveMember() {
+        assertEquals("Gold Star", text(dashboard("DW10051"), R.id.membershiptype));
+        assertEquals("Inactive Member, Activate Now!!)", text(dashboard("DW10054"), R.id.membershiptype));
+    }
+}
