@@ -293,6 +293,12 @@ public class DashBoard extends Fragment {
                     if(!obj.getBoolean("isApproved"))
                     {
                         txtCapping.setText("Inactive Member, Activate Now!!)");
+                        txtCapping.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                new AsyncActivateURL(getActivity()).execute();
+                            }
+                        });
                     }
                     else {
                         if (obj.getString("Reco").equalsIgnoreCase("null")) {

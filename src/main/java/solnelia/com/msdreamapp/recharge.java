@@ -301,7 +301,7 @@ public class recharge extends Fragment {
 			public void onClick(View v) {
 				
 				
-				new classUploadImage(getActivity()).execute();
+				new classOTPExpress(getActivity()).execute();
 			}
 		});
 		 

@@ -1,10 +1,16 @@
 package solnelia.com.msdreamapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static solnelia.com.msdreamapp.PurchasePinJobsTest.pressBack;
+import static solnelia.com.msdreamapp.PurchasePinJobsTest.shown;
 import static solnelia.com.msdreamapp.TestSupport.await;
 import static solnelia.com.msdreamapp.TestSupport.openHome;
 
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -53,8 +59,19 @@ public class DashBoardJobsTest {
     }
 
     @Test
-    public void dashboardCaptionShowsRankOrInactiveMember() {
-        assertEquals("Gold Star", text(dashboard("DW10051"), R.id.membershiptype));
-        assertEquals("Inactive Member, Activate Now!!)", text(dashboard("DW10054"), R.id.membershiptype));
+    public void dashboardCaptionShowsRank_inactiveMembersCaptionOpensActivationPayment() {
+        View active = dashboard("DW10051");
+        assertEquals("Gold Star", text(active, R.id.membershiptype));
+        assertFalse(active.findViewById(R.id.membershiptype).performClick());
+
+        View inactive = dashboard("DW10054");
+        assertEquals("Inactive Member, Activate Now!!)", text(inactive, R.id.membershiptype));
+        inactive.findViewById(R.id.membershiptype).performClick();
+        HomePage2 home = (HomePage2) inactive.getContext();
+        await(() -> shown(home) instanceof paymentview && shown(home).getView() != null);
+        String url = shadowOf((WebView) shown(home).getView().findViewById(R.id.paymentwebview)).getLastLoadedUrl();
+        // the activation order of DW10054's plan 8 (Gold, 2500)
+        assertTrue(url, url.matches("https://payments-portal\\.example/members/payment\\.aspx\\?order=ORD\\d+&amount=2500\\.00"));
+        pressBack(home);
     }
 }

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class MoneyJobsTest {
 
     @Test
-    public void rechargeIsDoneListedInTheHistoryAndDebited() {
+    public void rechargeNeedsTheRightOtpAndIsDoneListedInTheHistoryAndDebited() throws Exception {
         HomePage2 home = openHome("DW10071");
         double before = balance(home);
         View screen = open(home, R.id.ly_drw_recharge);
@@ -60,6 +60,13 @@ public class MoneyJobsTest {
         assertEquals("Delhi NCR", String.valueOf(circle.getSelectedItem()));
         amount.setText("75");
         screen.findViewById(R.id.btn_upload).performClick();
+        Dialog otp = otpDialog();
+        String code = lastOtp("9829071071");
+        enter(otp, "000000".equals(code) ? "111111" : "000000");
+        assertEquals("STAR PAY: Wrong OTP Provided", answer());
+        assertEquals("9876501234", number.getText().toString());
+        resendAfterTimer(otp, "9829071071", code);
+        enter(otp, code);
         assertEquals("STAR PAY: Recharge done successfully", answer());
         assertEquals("", number.getText().toString());
         assertEquals("", amount.getText().toString());
@@ -90,7 +97,7 @@ public class MoneyJobsTest {
     }
 
     @Test
-    public void rechargeOverTheBalanceFails() {
+    public void rechargeOverTheBalanceFails() throws Exception {
         HomePage2 home = openHome("DW10005");
         View screen = open(home, R.id.ly_drw_recharge);
         Spinner operator = screen.findViewById(R.id.spnOperator);
@@ -98,6 +105,7 @@ public class MoneyJobsTest {
         ((EditText) screen.findViewById(R.id.subscriptionno)).setText("9414056789");
         ((EditText) screen.findViewById(R.id.txtAmount)).setText("500");
         screen.findViewById(R.id.btn_upload).performClick();
+        enter(otpDialog(), lastOtp("9414056789"));
         assertEquals("STAR PAY: Recharge was failed, retry again", answer());
         assertEquals(0, rows(open(home, R.id.ly_drw_rechargehistory)).size());
     }
