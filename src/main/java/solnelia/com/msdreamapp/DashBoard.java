@@ -39,7 +39,7 @@ public class DashBoard extends Fragment {
     //variable declaration
     private static JSONArray jsonData;
     private final String NAMESPACE = "http://tempuri.org/";
-    private final String URL = "http://api.members.example/membersapi.asmx?WSDL";
+    private final String URL = "https://api.members.example/membersapi.asmx?WSDL";
     private final String SOAP_ACTION2 = "http://tempuri.org/GetDownlineStatus";
     private final String METHOD_CHECKBLANKSIDE = "GetDownlineStatus";
 

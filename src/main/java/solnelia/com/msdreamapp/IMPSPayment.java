@@ -39,7 +39,7 @@ public class IMPSPayment extends Fragment {
     private static Golden_Timer golden_timer;
     TextView lblMsg;
     private final String NAMESPACE = "http://tempuri.org/";
-    private final String URL = "http://api3.members.example/membersapi.asmx?WSDL";
+    private final String URL = "https://api3.members.example/membersapi.asmx?WSDL";
     private final String SOAP_REGISTER_TRANS = "http://tempuri.org/RegisterTransaction";
     private final String METHOD_REGISTER_TRANS = "RegisterTransaction";
     private final String SOAP_VERIFY_PAYMENT = "http://tempuri.org/VerifyPayment";

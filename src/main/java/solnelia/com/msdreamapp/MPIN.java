@@ -27,7 +27,7 @@ public class MPIN extends Activity {
     private ImageView btnLogin;
     private String NewUserID;
     private final String NAMESPACE = "http://tempuri.org/";
-    private final String URL = "http://api3.members-portal.example/membersapi.asmx?WSDL";
+    private final String URL = "https://api3.members-portal.example/membersapi.asmx?WSDL";
     private final String SOAP_ACTION = "http://tempuri.org/LoginByIMEI";
     private final String METHOD_SPNAME = "LoginByIMEI";
 

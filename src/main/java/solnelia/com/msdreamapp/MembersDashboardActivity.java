@@ -24,7 +24,7 @@ import org.ksoap2.transport.HttpTransportSE;
 public class MembersDashboardActivity extends Activity {
     TextView txtMemberID, txtMemberName, txtCapping, txtTotalLeft, txtTotalRight, txtMonthLeft, txtMonthRight;
     private final String NAMESPACE = "http://tempuri.org/";
-    private final String URL = "http://api3.members-portal.example/membersapi.asmx?WSDL";
+    private final String URL = "https://api3.members-portal.example/membersapi.asmx?WSDL";
     private final String SOAP_ACTION = "http://tempuri.org/GetPersonalInfoByID";
     private final String SOAP_ACTION2 = "http://tempuri.org/GetDownlineStatus";
     private final String METHOD_SPNAME = "GetPersonalInfoByID";

@@ -18,7 +18,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public class PersonalInfoManager {
     private final String NAMESPACE = "http://tempuri.org/";
-    private final String URL = "http://api3.members-portal.example/membersapi.asmx?WSDL";
+    private final String URL = "https://api3.members-portal.example/membersapi.asmx?WSDL";
     private final String SOAP_ACTION = "http://tempuri.org/GetPersonalInfoByID";
     private final String SOAP_ACTION2 = "http://tempuri.org/UpdatePersonalInfoByID";
     private final String METHOD_SPNAME = "GetPersonalInfoByID";

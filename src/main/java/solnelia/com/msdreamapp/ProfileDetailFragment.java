@@ -74,7 +74,7 @@ public class ProfileDetailFragment extends Fragment {
     private static JSONArray jsonData;
 
     private final String NAMESPACE = "http://tempuri.org/";
-    private final String URL = "http://api3.members-service.example/membersapi.asmx?WSDL";
+    private final String URL = "https://api3.members-service.example/membersapi.asmx?WSDL";
     private final String SOAP_ACTION = "http://tempuri.org/GetPersonalInfoByID";
     private final String SOAP_ACTION2 = "http://tempuri.org/UpdatePersonalInfoByID";
     private final String METHOD_SPNAME = "GetPersonalInfoByID";

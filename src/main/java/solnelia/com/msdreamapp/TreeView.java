@@ -86,7 +86,7 @@ public class TreeView extends Fragment {
     TextView txtName, txtCity, txtMobile, txtPAN;
     private static String userName;
     private final String NAMESPACE = "http://tempuri.org/";
-    private final String URL = "http://api3.members-portal.example/membersapi.asmx?WSDL";
+    private final String URL = "https://api3.members-portal.example/membersapi.asmx?WSDL";
     private final String SOAP_ACTION = "http://tempuri.org/GetPersonalInfoByID";
     private final String SOAP_ACTION2 = "http://tempuri.org/GetDownlineStatus";
     private final String SOAP_ACTION3 = "http://tempuri.org/TreeView";

@@ -32,7 +32,7 @@ public class availablepins extends Fragment {
 
     //Available Pins
     private final String NAMESPACE = "http://tempuri.org/";
-    private final String URL = "http://api.members-portal.example/membersapi.asmx?WSDL";
+    private final String URL = "https://api.members-portal.example/membersapi.asmx?WSDL";
 
     private final String SOAP_ACTION6 = "http://tempuri.org/GetAvailablePins";
     private final String METHOD_SPNAME6="GetAvailablePins";

@@ -37,7 +37,7 @@ public class binarypayout extends Fragment {
 
     //Recent Payout
     private final String NAMESPACE = "http://tempuri.org/";
-    private final String URL = "http://api.members-portal.example/membersapi.asmx?WSDL";
+    private final String URL = "https://api.members-portal.example/membersapi.asmx?WSDL";
     private final String SOAP_ACTION = "http://tempuri.org/MyPayout";
     private final String METHOD_SPNAME="MyPayout";
 

@@ -34,7 +34,7 @@ public class changepassword extends Fragment {
 
     //Change Password Initialisation
     private final String NAMESPACE = "http://tempuri.org/";
-    private final String URL = "http://api.members-portal.example/membersapi.asmx?WSDL";
+    private final String URL = "https://api.members-portal.example/membersapi.asmx?WSDL";
     private final String SOAP_ACTION = "http://tempuri.org/ChangePassword";
     private final String METHOD_SPNAME = "ChangePassword";
     String returnValue = "";

@@ -49,7 +49,7 @@ public class login extends Activity {
     public String sBranch, sLacNo, sType, sAccNo, sPassword, sUID, sUSER, sUserID, sCustNo, sCFY, sSID;
 
     private final String NAMESPACE = "http://tempuri.org/";
-    private final String URL = "http://api3.member-club.example/membersapi.asmx?WSDL";
+    private final String URL = "https://api3.member-club.example/membersapi.asmx?WSDL";
     private final String SOAP_ACTION = "http://tempuri.org/Login";
     private final String METHOD_NAME = "Login";
 

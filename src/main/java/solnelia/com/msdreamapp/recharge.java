@@ -50,7 +50,7 @@ public class recharge extends Fragment {
 	EditText txtAmount, txtMobile,txtAccountno,txtstdcode;
 	int rType=1,sType=1;
 	private final String NAMESPACE = "http://tempuri.org/";
-	private final String URL = "http://api3.rechargeservice.example/membersapi.asmx?WSDL";
+	private final String URL = "https://api3.rechargeservice.example/membersapi.asmx?WSDL";
 
 	// Recharge Details
 	private final String SOAP_ACTION = "http://tempuri.org/NewRechargeRequest";

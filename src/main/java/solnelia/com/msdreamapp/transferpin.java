@@ -30,7 +30,7 @@ import org.ksoap2.transport.HttpTransportSE;
 
 public class transferpin extends Fragment {
     private final String NAMESPACE = "http://tempuri.org/";
-    private final String URL = "http://api3.example/membersapi.asmx?WSDL";
+    private final String URL = "https://api3.example/membersapi.asmx?WSDL";
 
     private final String SOAP_ACTION = "http://tempuri.org/TransferPin";
     private final String METHOD_SPNAME = "TransferPin";

@@ -46,6 +46,19 @@ public final class TestSupport {
         return home;
     }
 
+    /** Runs the steps with the member API out of reach, as on a dropped connection: the app's requests find nothing at the proxy's port. */
+    public static void withServiceDown(Runnable steps) {
+        String http = System.getProperty("http.proxyPort"), https = System.getProperty("https.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        System.setProperty("https.proxyPort", "1");
+        try {
+            steps.run();
+        } finally {
+            System.setProperty("http.proxyPort", http);
+            System.setProperty("https.proxyPort", https);
+        }
+    }
+
     /** The last six-digit code that the stand-in's log shows on a line containing the text. */
     public static String lastOtp(String lineContains) throws Exception {
         List<String> lines = Files.readAllLines(STANDIN_LOG.toPath());

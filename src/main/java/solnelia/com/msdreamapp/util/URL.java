@@ -1,11 +1,11 @@
 package solnelia.com.msdreamapp.util;
 
 public class URL {
-    public static String GetLoanRate = "http://203.0.113.10/INSTAHOMELOAN/Service.asmx/GetLoanRate";
-    public static String ELIGIBILITY_STEP1 = "http://203.0.113.10/INSTAHOMELOAN/Service.asmx/GetEligibility?";
-    public static String UpdateSelectedOffer = "http://203.0.113.10/INSTAHOMELOAN/Service.asmx/UpdateSelectedOffer?";
-    public static String GET_LOAN_ELIGIBILITY_JSON = "http://203.0.113.10/INSTAHL_DMZ_WS/Service.asmx/GET_LOAN_ELIGIBILITY_JSON?";
-    public static String UpdateApplicant = "http://203.0.113.10/INSTAHOMELOAN/Service.asmx/UpdateApplicant?";
+    public static String GetLoanRate = "https://203.0.113.10/INSTAHOMELOAN/Service.asmx/GetLoanRate";
+    public static String ELIGIBILITY_STEP1 = "https://203.0.113.10/INSTAHOMELOAN/Service.asmx/GetEligibility?";
+    public static String UpdateSelectedOffer = "https://203.0.113.10/INSTAHOMELOAN/Service.asmx/UpdateSelectedOffer?";
+    public static String GET_LOAN_ELIGIBILITY_JSON = "https://203.0.113.10/INSTAHL_DMZ_WS/Service.asmx/GET_LOAN_ELIGIBILITY_JSON?";
+    public static String UpdateApplicant = "https://203.0.113.10/INSTAHOMELOAN/Service.asmx/UpdateApplicant?";
     public static String PRODUCTSERACH = "http://m.property.example/";
     public static String PrivacyPolicy = "http://m.homeloans.example/mobile/groupcompanies.aspx";
     public static String FAQ = "http://m.homeloans.example/mobile/faqs.aspx";
