@@ -24,12 +24,12 @@ public class PersonalInfoManager {
     private final String METHOD_SPNAME = "GetPersonalInfoByID";
     private final String METHOD_SPNAME2 = "UpdatePersonalInfoByID";
     public String sUserID = "", sName = "", sFatherName = "", sDOB = "", sMobile = "", sAddress = "", sCity = "", sState = "", sPin = "", sAccountNo = "", sBankName = "", sBranchName = "", sIFSCode = "", sNomineeName = "", sNomineeDOB = "", sNRelation = "", sPAN = "";
-    private static JSONArray jsonData;
+    private JSONArray jsonData;
 
 
     public PersonalInfoManager(String UserID) throws JSONException, XmlPullParserException, IOException {
         sUserID = UserID;
-        new ShowPFInfo().execute();
+        getUserName(UserID);
     }
     public void getUserName(String UserID) throws IOException, XmlPullParserException, JSONException {
         SoapObject request = new SoapObject(NAMESPACE, METHOD_SPNAME);
@@ -65,7 +65,7 @@ public class PersonalInfoManager {
 
         Log.d("pfinfo Detail", oJSONObject.getString("Applicant Name"));
     }
-    public void UpdatePersonalInfo(String UserID, int Mode,String Param1,String Param2, String Param3, String Param4) {
+    public boolean UpdatePersonalInfo(String UserID, int Mode,String Param1,String Param2, String Param3, String Param4) {
         SoapObject request = new SoapObject(NAMESPACE, METHOD_SPNAME2);
         new PropertyInfo();
         request.addProperty("UserID", UserID);
@@ -84,9 +84,11 @@ public class PersonalInfoManager {
         try {
             androidHttpTransport.call(SOAP_ACTION2, envelope);
             SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
+            return response.toString().equalsIgnoreCase("True");
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e("Error pfinfo",e.getMessage());
+            Log.e("Error pfinfo", String.valueOf(e.getMessage()));
+            return false;
         }
 
     }

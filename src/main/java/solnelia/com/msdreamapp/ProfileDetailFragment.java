@@ -72,6 +72,7 @@ public class ProfileDetailFragment extends Fragment {
     private static String sPAN = "";
 
     private static JSONArray jsonData;
+    private String updateResult = "";
 
     private final String NAMESPACE = "http://tempuri.org/";
     private final String URL = "https://api3.members-service.example/membersapi.asmx?WSDL";
@@ -368,9 +369,11 @@ public class ProfileDetailFragment extends Fragment {
 
         HttpTransportSE httpTransport = new HttpTransportSE(URL);
 
+        updateResult = "";
         try {
             httpTransport.call(SOAP_ACTION2, envelope);
             SoapPrimitive response = (SoapPrimitive)envelope.getResponse();
+            updateResult = response.toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -401,8 +404,11 @@ public class ProfileDetailFragment extends Fragment {
             try {
                 if(wType == 0)
                     getUserName(sUserID);
-                else
+                else {
                     UpdatePersonalInfo(sUserID, mItem.id, eParam1, eParam2, eParam3, eParam4);
+                    // read the values back, so that the saved ones are shown from now on
+                    getUserName(sUserID);
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (XmlPullParserException e) {
@@ -445,6 +451,12 @@ public class ProfileDetailFragment extends Fragment {
             }
             if (wType == 0 && getView() != null) {
                 fillFields(getView());
+            }
+            if (wType == 1 && !updateResult.equalsIgnoreCase("True") && getView() != null) {
+                // not saved: show the values as they stand and say so
+                fillFields(getView());
+                new AlertDialog.Builder(getActivity()).setMessage("Error while saving the details, retry again")
+                        .setPositiveButton("OK", null).show();
             }
 
             if (pd.isShowing()) {

@@ -121,6 +121,7 @@ public class changepassword extends Fragment {
         envelope.setOutputSoapObject(request);
 
         HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
+        returnValue = "";
         try {
             androidHttpTransport.call(SOAP_ACTION, envelope);
             SoapPrimitive response3 = (SoapPrimitive) envelope.getResponse();

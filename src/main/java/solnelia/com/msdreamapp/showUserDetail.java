@@ -71,7 +71,7 @@ public class showUserDetail extends  AsyncTask<String, Void, String> {
             httpTransport.call(SOAP_ACTION, soapEnvelope);
             SoapPrimitive result = (SoapPrimitive) soapEnvelope.getResponse();
             // Only the first element of the returned array is read; an empty array throws and is
-            // caught here, leaving the fields unchanged.
+            // caught here, clearing the name so that no earlier member's details are shown.
             jsonData = new JSONArray(result.toString());
             JSONObject json_data = jsonData.getJSONObject(0);
             TeamUserName =  json_data.getString("Applicant Name");
@@ -85,6 +85,7 @@ public class showUserDetail extends  AsyncTask<String, Void, String> {
             TeamUserContact = json_data.getString("Contact No");
         } catch (Exception e) {
             e.printStackTrace();
+            TeamUserName = null;
         }
     }
 
@@ -111,6 +112,7 @@ public class showUserDetail extends  AsyncTask<String, Void, String> {
             TeamuserMR = json_data.getString("NR");
         } catch (Exception e) {
             e.printStackTrace();
+            TeamUserTL = null;
         }
     }
 
@@ -167,6 +169,11 @@ public class showUserDetail extends  AsyncTask<String, Void, String> {
                     "You don't have internet connection.", false);
             return;
         }
+        // Either call failed: say so instead of showing another member's or missing details.
+        if (TeamUserName == null || TeamUserTL == null) {
+            GlobalClass.showAlertDialog2(_context, "Error", "Error while getting data.", false);
+            return;
+        }
 
         final Dialog dialog = new Dialog(_context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -192,8 +199,6 @@ public class showUserDetail extends  AsyncTask<String, Void, String> {
         txtNL.setText(TeamUserML);
         txtNR.setText(TeamuserMR);
 
-        // Throws NullPointerException if the personal-info call never succeeded, because
-        // TeamUserName is still null.
         txtTUserName.setText(TeamUserName.toUpperCase());
         txtTUserID.setText(TeamUserID);
         txtUserCity.setText(TeamUserCity.toUpperCase());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static solnelia.com.msdreamapp.TestSupport.await;
 import static solnelia.com.msdreamapp.TestSupport.openHome;
+import static solnelia.com.msdreamapp.TestSupport.withServiceDown;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -62,6 +63,12 @@ public class ChangePasswordJobsTest {
 
         submit(settings, "test123", "test123", "test123");
         await(() -> latestMessage().equals("Password Changed Successfully"));
+
+        // after a change that went through, one that can't reach the service is not told as done
+        withServiceDown(() -> {
+            submit(settings, "test123", "secret83", "secret83");
+            await(() -> latestMessage().equals("Error while changing password, retry again"));
+        });
     }
 
     private static void submit(Activity screen, String oldPassword, String newPassword, String confirm) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static solnelia.com.msdreamapp.TestSupport.await;
 import static solnelia.com.msdreamapp.TestSupport.openHome;
+import static solnelia.com.msdreamapp.TestSupport.withServiceDown;
 import static solnelia.com.msdreamapp.TreeViewJobsTest.label;
 
 import android.app.Dialog;
@@ -51,5 +52,11 @@ public class DownlineJobsTest {
         assertEquals(R.drawable.user_check,
                 shadowOf(((ImageView) summary.findViewById(R.id.imgActive)).getDrawable()).getCreatedFromResId());
         assertEquals(View.GONE, summary.findViewById(R.id.btnShowTree).getVisibility());
+
+        // another member's details can't be had: an error, not the last member's summary
+        withServiceDown(() -> {
+            list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+            await(() -> ChangePasswordJobsTest.latestMessage().equals("Error while getting data."));
+        });
     }
 }

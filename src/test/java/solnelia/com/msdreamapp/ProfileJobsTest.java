@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 import static solnelia.com.msdreamapp.TestSupport.await;
 import static solnelia.com.msdreamapp.TestSupport.openHome;
+import static solnelia.com.msdreamapp.TestSupport.withServiceDown;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -128,6 +129,32 @@ public class ProfileJobsTest {
         assertEquals(View.VISIBLE, other.findViewById(R.id.et1).getVisibility());
         assertEquals(View.GONE, other.findViewById(R.id.et4).getVisibility());
         assertEquals("ABCPK1234F", text(other, R.id.txtValue4));
+    }
+
+    @Test
+    public void aChangeNotSavedIsToldAndASavedOneStaysShown() {
+        ((GlobalClass) RuntimeEnvironment.getApplication()).SetUserID("DW10081");
+        Activity detail = openSection(1);
+        String pin = text(detail, R.id.txtValue4);
+        detail.findViewById(R.id.btnChange).performClick();
+        ((EditText) detail.findViewById(R.id.et4)).setText("302081");
+        withServiceDown(() -> {
+            confirm(detail, DialogInterface.BUTTON_POSITIVE);
+            await(() -> ChangePasswordJobsTest.latestMessage().equals("Error while saving the details, retry again"));
+        });
+        assertEquals(pin, text(detail, R.id.txtValue4));
+
+        detail.findViewById(R.id.btnChange).performClick();
+        ((EditText) detail.findViewById(R.id.et4)).setText("302081");
+        confirm(detail, DialogInterface.BUTTON_POSITIVE);
+        await(ProfileJobsTest::loaded);
+        // opened again while the service is out of reach: the values last read are the saved ones
+        withServiceDown(() -> assertEquals("302081", text(openSection(1), R.id.txtValue4)));
+    }
+
+    @Test
+    public void personalInfoManagerHasTheValuesOnceMade() throws Exception {
+        assertEquals("Lalita Chauhan", new PersonalInfoManager("DW10082").sName);
     }
 
     @Test
