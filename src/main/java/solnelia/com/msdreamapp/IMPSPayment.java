@@ -59,11 +59,15 @@ public class IMPSPayment extends Fragment {
     public static IMPSPayment newInstance(String userID) {
         IMPSPayment myFragment = new IMPSPayment();
         UserID = userID;
+        Bundle args = new Bundle();
+        args.putString("UserID", userID);
+        myFragment.setArguments(args);
         return myFragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getArguments() != null) UserID = getArguments().getString("UserID");
         View rootview = inflater.inflate(R.layout.fragment_impspayment, container, false);
         btnSubmit = (ImageView) rootview.findViewById(R.id.btn_upload);
         txtAmount = (EditText) rootview.findViewById(R.id.txtAmount);
@@ -75,7 +79,9 @@ public class IMPSPayment extends Fragment {
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (IMPSStatus.trim().equalsIgnoreCase("0")) {
+                if (IMPSStatus == null) {
+                    msgbox("FAILED", "The IMPS status is not loaded yet.");
+                } else if (IMPSStatus.trim().equalsIgnoreCase("0")) {
                     new classRegisterSenderID(getActivity()).execute();
                 } else {
                     new classRegisterTransaction(getActivity()).execute();
@@ -125,6 +131,7 @@ public class IMPSPayment extends Fragment {
             Log.d("Output IMage", response_message.toString());
             SenderVerificationMSG = response_message.toString();
         } catch (Exception e) {
+            SenderVerificationMSG = "FAILED,Error while verifying the sender. Please try again.";
             e.printStackTrace();
         }
     }
@@ -166,6 +173,7 @@ public class IMPSPayment extends Fragment {
             Log.d("Output IMage", response_message.toString());
             SenderID = response_message.toString();
         } catch (Exception e) {
+            SenderID = "FAILED,Error while registering the sender. Please try again.";
             e.printStackTrace();
         }
     }
@@ -188,6 +196,7 @@ public class IMPSPayment extends Fragment {
             Log.d("Trans Verification", response_message.toString());
             TransVerificationMSG = response_message.toString();
         } catch (Exception e) {
+            TransVerificationMSG = "FAILED,Error while verifying the payment. Please try again.";
             e.printStackTrace();
         }
     }
@@ -230,6 +239,7 @@ public class IMPSPayment extends Fragment {
             Log.d("Output IMage", response_message.toString());
             RowIDResult = response_message.toString();
         } catch (Exception e) {
+            RowIDResult = "FAILED,Error while registering the payment. Please try again.";
             e.printStackTrace();
         }
     }
@@ -252,6 +262,7 @@ public class IMPSPayment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            IMPSStatus = null;
             pd = new ProgressDialog(_context);
             pd.setTitle("Processing");
             pd.setMessage("Please wait...");
@@ -273,7 +284,9 @@ public class IMPSPayment extends Fragment {
                 GlobalClass.showAlertDialog2(getActivity(), "No Internet Connection",
                         "You don't have internet connection.", false);
             } else {
-                if (IMPSStatus.trim().equalsIgnoreCase("0")) {
+                if (IMPSStatus == null) {
+                    msgbox("FAILED", "Error while loading the IMPS status. Please try again.");
+                } else if (IMPSStatus.trim().equalsIgnoreCase("0")) {
                     lyRegister.setVisibility(View.VISIBLE);
                     lyAmount.setVisibility(View.GONE);
                     btnSubmit.setImageResource(R.drawable.selctor_register);

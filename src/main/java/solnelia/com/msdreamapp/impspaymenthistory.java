@@ -82,6 +82,7 @@ public class impspaymenthistory extends Fragment {
             // The service returns the JSON array as a single string in the SOAP response.
             jsonData = new JSONArray(response.toString());
         } catch (Exception e) {
+            jsonData = null;
             e.printStackTrace();
         }
     }
@@ -122,9 +123,8 @@ public class impspaymenthistory extends Fragment {
                 map1.put("name", " User ID");
                 map1.put("city", " Name");
                 mylist_title.add(map1);
-                // If the service call failed, jsonData is null (or still holds a previous user's
-                // result, since it is static), and length() then throws the NullPointerException
-                // caught at the end.
+                // If the service call failed, jsonData is null, and length() then throws the
+                // NullPointerException caught at the end, which shows the failure.
                 for (int i = 0; i < jsonData.length(); i++) {
                     // A bad or missing field in one record skips only that record; the rest of the
                     // list still loads.
@@ -146,9 +146,9 @@ public class impspaymenthistory extends Fragment {
                         Calendar cal_joiningdate = Calendar.getInstance();
                         // TransDate arrives as "/Date(<millis>)/"; stripping the wrapper leaves
                         // epoch milliseconds, e.g. "/Date(1500000000000)/" becomes 1500000000000.
-                        // A value with a timezone suffix such as "+0530" would make Long.valueOf
-                        // throw NumberFormatException, which the JSONException catch below does
-                        // not handle.
+                        // A value with a timezone suffix such as "+0530" makes Long.valueOf
+                        // throw NumberFormatException, which skips the record like a
+                        // JSONException.
                         cal_joiningdate.setTimeInMillis(
                                 Long.valueOf(jsonChildNode.getString("TransDate").toString().replace("/Date(", "").replace(")/", ""))
                         );
@@ -161,7 +161,7 @@ public class impspaymenthistory extends Fragment {
                         map2.put("transdate", dateofjoining);
 
                         mylist.add(map2);
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
                     }
                 }
@@ -175,6 +175,8 @@ public class impspaymenthistory extends Fragment {
                     err.printStackTrace();
                 }
             } catch (NullPointerException nullException) {
+                GlobalClass.showAlertDialog2(getActivity(), "IMPS Payment History",
+                        "Error while loading the payment history. Please try again.", false);
                 // getMessage() may be null here, which Log.e does not accept.
                 Log.e("Null Pointer Exception", nullException.getMessage());
             }

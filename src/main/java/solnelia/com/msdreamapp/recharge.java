@@ -92,6 +92,9 @@ public class recharge extends Fragment {
 		
 		recharge frag=new recharge();
 		UserID=userid;
+		Bundle args=new Bundle();
+		args.putString("UserID", userid);
+		frag.setArguments(args);
 		return frag;
 	}
 	 Text_font_ARIAL_narrow text1,text2,text3;
@@ -102,7 +105,8 @@ public class recharge extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		
+		if(getArguments()!=null)
+			UserID=getArguments().getString("UserID");
 	}
 		
 	@Override
@@ -374,7 +378,10 @@ public class recharge extends Fragment {
 		MobileOperator s=(MobileOperator)spnOperator.getSelectedItem();
 		
 		Circle s2=(Circle)spnCircle.getSelectedItem();
-		
+		if(s==null || s2==null){
+			responsedata="FAILED";
+			return;
+		}
 		request.addProperty("OperatorCode",s.getOperatorCode());
 		request.addProperty("SubscriberNo", Mobile);
 		request.addProperty("Amount", Amnt);
@@ -405,6 +412,7 @@ public class recharge extends Fragment {
 			
 		}catch(Exception e){
 			
+			responsedata="FAILED";
 			Log.e("Error Recharge", e.getMessage());
 			
 		}
@@ -1050,7 +1058,11 @@ public class recharge extends Fragment {
 					Log.e("Response Staus Resnd",result.toString() );
 					
 				}catch (Exception e) {
-					msgbox("STAR PAY - login","Error :"+e.getMessage()+" Kindly Contact to Administrator");
+					getActivity().runOnUiThread(new Runnable() {
+						public void run() {
+							msgbox("STAR PAY - login","Error :"+e.getMessage()+" Kindly Contact to Administrator");
+						}
+					});
 				}
 		}
 	  
@@ -1081,7 +1093,11 @@ public class recharge extends Fragment {
 					Log.e("LOging Status String",mailStatus);
 					
 				}catch (Exception e) {
-					msgbox("STAR PAY - login","Error :"+e.getMessage()+" Kindly Contact to Administrator");
+					getActivity().runOnUiThread(new Runnable() {
+						public void run() {
+							msgbox("STAR PAY - login","Error :"+e.getMessage()+" Kindly Contact to Administrator");
+						}
+					});
 				}
 		 
 	 }
@@ -1171,7 +1187,7 @@ public class recharge extends Fragment {
 	    	
 			 protected String doInBackground(String... courceClassID1)
 	         {
-				 UploadImage(OperatorCode,txtMobile.getText().toString(),txtAmount.getText().toString(),"","");
+				 UploadImage(OperatorCode,txtMobile.getText().toString(),txtAmount.getText().toString(),txtstdcode.getText().toString(),txtAccountno.getText().toString());
 				
 	            return null;
 	         }

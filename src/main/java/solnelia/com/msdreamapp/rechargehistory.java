@@ -38,8 +38,7 @@ public class rechargehistory extends Fragment {
     private final String SOAP_ACTION = "http://tempuri.org/UserRechargeHistory";
     private final String METHOD_SPNAME = "UserRechargeHistory";
     /**
-     * jsonData is static and is overwritten only on a successful parse, so a failed call leaves
-     * the previous response in place.
+     * jsonData is static; a failed call clears it, so no previous response is shown.
      */
     private static JSONArray jsonData;
     private static String UserID;
@@ -86,10 +85,11 @@ public class rechargehistory extends Fragment {
         try {
             httpTransport.call(SOAP_ACTION, soapEnvelope);
             SoapPrimitive result = (SoapPrimitive) soapEnvelope.getResponse();
-            // The response string is expected to be a JSON array; anything else throws and is only
-            // printed.
+            // The response string is expected to be a JSON array; anything else throws and clears
+            // jsonData.
             jsonData = new JSONArray(result.toString());
         } catch (Exception e) {
+            jsonData = null;
             e.printStackTrace();
         }
     }
@@ -127,8 +127,8 @@ public class rechargehistory extends Fragment {
                         "You don't have internet connection.", false);
                 return;
             }
-            // A null jsonData (no successful call yet) throws inside the loop condition and ends
-            // up in the outer catch.
+            // A null jsonData (the call failed) throws inside the loop condition and ends up in
+            // the outer catch, which shows the failure.
             try {
                 mylist = new ArrayList<HashMap<String, String>>();
                 mylist_title = new ArrayList<HashMap<String, String>>();
@@ -148,16 +148,16 @@ public class rechargehistory extends Fragment {
                         map2 = new HashMap<String, String>();
                         map2.put("mobile", json_data.getString("SubscriberNo"));
                         map2.put("status", json_data.getString("Status"));
-                        // A non-numeric Amount throws NumberFormatException, which this inner
-                        // catch does not handle.
+                        // A non-numeric Amount throws NumberFormatException, which skips the row
+                        // like a JSONException.
                         Double dAmount = Double.valueOf(json_data.getString("Amount").toString());
                         // Two fixed decimals, e.g. 12.5 becomes "12.50".
                         String strAmount = new DecimalFormat("0.00").format(dAmount);
                         map2.put("amount", strAmount);
                         String strTransDate=json_data.getString("TransDate").toString();
                         // Strips the .NET JSON date wrapper, e.g. "/Date(1500000000000)/" becomes
-                        // "1500000000000"; an offset suffix such as "+0530" would make
-                        // Long.valueOf fail.
+                        // "1500000000000"; an offset suffix such as "+0530" makes Long.valueOf
+                        // fail and the row is skipped.
                         strTransDate=strTransDate.replace("/Date(", "").replace(")/", "");
                         Calendar calendar = Calendar.getInstance();
                         calendar.setTimeInMillis(Long.valueOf(strTransDate));
@@ -165,7 +165,7 @@ public class rechargehistory extends Fragment {
                         map2.put("transdate", strTransDate);
                         mylist.add(map2);
 
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
                     }
                 }
@@ -182,6 +182,8 @@ public class rechargehistory extends Fragment {
                     e.printStackTrace();
                 }
             } catch (NullPointerException e) {
+                GlobalClass.showAlertDialog2(getActivity(), "Recharge History",
+                        "Error while loading the recharge history. Please try again.", false);
                 Log.e("Null Pointer Exception", e.getMessage());
             }
         }

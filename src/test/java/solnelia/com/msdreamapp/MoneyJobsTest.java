@@ -10,6 +10,7 @@ import static solnelia.com.msdreamapp.TestSupport.openHome;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -25,6 +26,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -42,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The money jobs: recharge and its history, the account, payouts, salary, IMPS payment and its history, and the
  * account-update history. DW10071 (recharges, pays) and DW10072 (registers an IMPS sender) are these tests' own;
- * DW10001 and DW10005 are only read.
+ * DW10004 registers a sender that is never verified; DW10001 and DW10005 are only read.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyJobsTest {
@@ -108,6 +110,39 @@ public class MoneyJobsTest {
         enter(otpDialog(), lastOtp("9414056789"));
         assertEquals("STAR PAY: Recharge was failed, retry again", answer());
         assertEquals(0, rows(open(home, R.id.ly_drw_rechargehistory)).size());
+    }
+
+    @Test
+    public void failedResendMailAndRechargeAreShown() throws Exception {
+        View screen = open(openHome("DW10071"), R.id.ly_drw_recharge);
+        Spinner operator = screen.findViewById(R.id.spnOperator), circle = screen.findViewById(R.id.spnCircle);
+        await(() -> operator.getCount() == 4 && circle.getCount() == 5);
+        Dialog otp = submitRecharge(screen);
+        String code = lastOtp("9829071071");
+        TestSupport.withServiceDown(() -> {
+            for (int i = 0; i < 2; i++) { // the resend, then the mail to the admin
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+                otp.findViewById(R.id.btn_resendOTP).performClick();
+                assertTrue(answer().startsWith("STAR PAY - login: Error :"));
+            }
+            enter(otp, code);
+            assertEquals("STAR PAY: Recharge was failed, retry again", answer());
+        });
+    }
+
+    @Test
+    public void rechargeWithoutTheCircleListFails() throws Exception {
+        HomePage2 home = openHome("DW10071");
+        View[] screen = new View[1];
+        TestSupport.withServiceDown(() -> {
+            screen[0] = open(home, R.id.ly_drw_recharge);
+            await(() -> !loading());
+        });
+        Spinner operator = screen[0].findViewById(R.id.spnOperator);
+        screen[0].findViewById(R.id.ly_btn_recharge1).performClick(); // loads the operators again, not the circles
+        await(() -> operator.getCount() == 4);
+        enter(submitRecharge(screen[0]), lastOtp("9829071071"));
+        assertEquals("STAR PAY: Recharge was failed, retry again", answer());
     }
 
     @Test
@@ -225,9 +260,81 @@ public class MoneyJobsTest {
     }
 
     @Test
+    public void impsStatusPaymentAndVerificationFailuresAreShown() throws Exception {
+        HomePage2 home = openHome("DW10071");
+        TestSupport.withServiceDown(() -> {
+            View screen = open(home, R.id.ly_drw_imps_payment);
+            assertEquals("FAILED: Error while loading the IMPS status. Please try again.", answer());
+            screen.findViewById(R.id.btn_upload).performClick();
+            assertEquals("FAILED: The IMPS status is not loaded yet.", answer());
+        });
+        View screen = open(home, R.id.ly_drw_imps_payment);
+        await(() -> text(screen, R.id.lblHeading).equals("New IMPS Payment"));
+        ((EditText) screen.findViewById(R.id.txtAmount)).setText("10");
+        TestSupport.withServiceDown(() -> {
+            screen.findViewById(R.id.btn_upload).performClick();
+            assertEquals("FAILED: Error while registering the payment. Please try again.", answer());
+        });
+        screen.findViewById(R.id.btn_upload).performClick();
+        Dialog otp = otpDialog();
+        String code = lastOtp("9829071071");
+        TestSupport.withServiceDown(() -> {
+            enter(otp, code); // the status is loaded again after the answer
+            assertTrue(List.of(answer(), answer()).contains("FAILED: Error while verifying the payment. Please try again."));
+        });
+    }
+
+    @Test
+    public void senderRegistrationAndVerificationFailuresAreShown() throws Exception {
+        View screen = open(openHome("DW10004"), R.id.ly_drw_imps_payment);
+        await(() -> text(screen, R.id.lblHeading).equals("Register for IMPS Payment"));
+        ((DatePicker) screen.findViewById(R.id.dtDOB)).updateDate(1990, Calendar.APRIL, 12);
+        TestSupport.withServiceDown(() -> {
+            screen.findViewById(R.id.btn_upload).performClick();
+            assertEquals("FAILED: Error while registering the sender. Please try again.", answer());
+        });
+        screen.findViewById(R.id.btn_upload).performClick();
+        Dialog otp = otpDialog();
+        String code = lastOtp("9414045678");
+        TestSupport.withServiceDown(() -> {
+            enter(otp, code);
+            assertTrue(List.of(answer(), answer()).contains("FAILED: Error while verifying the sender. Please try again."));
+        });
+    }
+
+    @Test
     public void impsHistoryShowsEachPaymentsOwnDate() {
         assertEquals(List.of(day(-3) + " | Success | 500.00", day(-10) + " | Success | 1000.00"),
                 rows(open(openHome("DW10001"), R.id.ly_drw_imps_payment_history)));
+    }
+
+    @Test
+    public void historiesShowALoadFailureInsteadOfAnEarlierMembersRows() {
+        HomePage2 first = openHome("DW10001");
+        assertTrue(rows(open(first, R.id.ly_drw_rechargehistory)).size() > 0);
+        assertTrue(rows(open(first, R.id.ly_drw_imps_payment_history)).size() > 0);
+        HomePage2 home = openHome("DW10005");
+        TestSupport.withServiceDown(() -> {
+            ListView recharges = open(home, R.id.ly_drw_rechargehistory).findViewById(R.id.listDetails);
+            assertEquals("Recharge History: Error while loading the recharge history. Please try again.", answer());
+            assertEquals(null, recharges.getAdapter());
+            ListView payments = open(home, R.id.ly_drw_imps_payment_history).findViewById(R.id.listDetails);
+            assertEquals("IMPS Payment History: Error while loading the payment history. Please try again.", answer());
+            assertEquals(null, payments.getAdapter());
+        });
+    }
+
+    @Test
+    public void screensRestoredAfterTheProcessWasKilledKeepTheirMember() throws Exception {
+        HomePage2 home = openHome("DW10071");
+        View imps = restored(home, R.id.ly_drw_imps_payment);
+        await(() -> !loading());
+        assertEquals("New IMPS Payment", text(imps, R.id.lblHeading));
+        View screen = restored(home, R.id.ly_drw_recharge);
+        await(() -> !loading());
+        long sent = sms("9829071071");
+        submitRecharge(screen);
+        assertEquals(sent + 1, sms("9829071071"));
     }
 
     @Test
@@ -247,6 +354,30 @@ public class MoneyJobsTest {
         home.findViewById(entry).performClick();
         home.getFragmentManager().executePendingTransactions();
         return home.getFragmentManager().findFragmentById(R.id.content_frame).getView();
+    }
+
+    /**
+     * Opens a drawer entry, then brings its screen back as the system does after the process was killed: the static
+     * fields are gone and a new fragment is made from the saved arguments.
+     */
+    private static View restored(HomePage2 home, int entry) throws Exception {
+        open(home, entry);
+        await(() -> !loading());
+        Fragment shown = home.getFragmentManager().findFragmentById(R.id.content_frame);
+        Field userId = shown.getClass().getDeclaredField("UserID");
+        userId.setAccessible(true);
+        userId.set(null, null);
+        Fragment fresh = Fragment.instantiate(home, shown.getClass().getName(), shown.getArguments());
+        home.getFragmentManager().beginTransaction().replace(R.id.content_frame, fresh).commitNow();
+        return fresh.getView();
+    }
+
+    /** Asks for a recharge of 75 to 9876501234 and returns the OTP dialog that shows. */
+    private static Dialog submitRecharge(View screen) {
+        ((EditText) screen.findViewById(R.id.subscriptionno)).setText("9876501234");
+        ((EditText) screen.findViewById(R.id.txtAmount)).setText("75");
+        screen.findViewById(R.id.btn_upload).performClick();
+        return otpDialog();
     }
 
     /** The balance on the account screen's summary. */
