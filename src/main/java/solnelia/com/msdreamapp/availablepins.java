@@ -89,6 +89,7 @@ public class availablepins extends Fragment {
         envelope.setOutputSoapObject(request);
 
         HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
+        jsonData = null;
         try {
             androidHttpTransport.call(SOAP_ACTION6, envelope);
             SoapPrimitive response6 = (SoapPrimitive) envelope.getResponse();
@@ -147,6 +148,7 @@ public class availablepins extends Fragment {
             if (pd.isShowing()) {
                 pd.dismiss();
             }
+            if (getActivity() == null) return;
 
             ConnectionDetector conn = new ConnectionDetector(
                     getActivity());

@@ -173,6 +173,7 @@ public class transferpin extends Fragment {
 
         } catch (Exception e) {
             e.printStackTrace();
+            this.responsedata = "Error :" + e.getMessage() + " Kindly Contact to Administrator";
         }
     }
 
@@ -219,8 +220,12 @@ public class transferpin extends Fragment {
             ht.call(SOAP_ACTION_RESEND, envelope);
             response = (SoapPrimitive) envelope.getResponse();
             Log.e("Response Staus Resnd", response.toString());
-        } catch (Exception e) {
-            msgbox("SAMPLE APP - login", "Error :" + e.getMessage() + " Kindly Contact to Administrator");
+        } catch (final Exception e) {
+            getActivity().runOnUiThread(new Runnable() {
+                public void run() {
+                    msgbox("SAMPLE APP - login", "Error :" + e.getMessage() + " Kindly Contact to Administrator");
+                }
+            });
         }
 
     }
@@ -241,8 +246,12 @@ public class transferpin extends Fragment {
             Log.e("Response Staus Resnd", response.toString());
             mailStatus = response.toString();
             Log.e("LOging Status String", mailStatus);
-        } catch (Exception e) {
-            msgbox("SAMPLE APP - login", "Error :" + e.getMessage() + " Kindly Contact to Administrator");
+        } catch (final Exception e) {
+            getActivity().runOnUiThread(new Runnable() {
+                public void run() {
+                    msgbox("SAMPLE APP - login", "Error :" + e.getMessage() + " Kindly Contact to Administrator");
+                }
+            });
         }
 
     }
@@ -296,6 +305,7 @@ public class transferpin extends Fragment {
             if (pd.isShowing()) {
                 pd.dismiss();
             }
+            if (getActivity() == null) return;
             ConnectionDetector con = new ConnectionDetector(getActivity());
             if (!con.isConnectingToInternet()) {
                 GlobalClass.showAlertDialog2(getActivity(), "No Internet Connection",
@@ -338,6 +348,7 @@ public class transferpin extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            if (getActivity() == null) return;
             ConnectionDetector con = new ConnectionDetector(getActivity());
             if (!con.isConnectingToInternet()) {
                 GlobalClass.showAlertDialog2(getActivity(), "No Internet Connection",
@@ -408,6 +419,7 @@ public class transferpin extends Fragment {
             if (pd.isShowing()) {
                 pd.dismiss();
             }
+            if (getActivity() == null) return;
             ConnectionDetector con = new ConnectionDetector(getActivity());
             if (!con.isConnectingToInternet()) {
                 GlobalClass.showAlertDialog2(getActivity(), "No Internet Connection",

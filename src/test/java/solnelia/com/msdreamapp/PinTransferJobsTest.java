@@ -178,6 +178,35 @@ public class PinTransferJobsTest {
         assertTrue(logLines("Mail to administrator: member DW10061") > 0);
     }
 
+    /** Waits for an alert, other than a progress dialog, shown after the given one, and checks that it tells of an error. */
+    static AlertDialog awaitError(AlertDialog before) {
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != before && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(message(shown), message(shown).startsWith("Error :"));
+        return shown;
+    }
+
+    @Test
+    public void resendMailOrTransferFailingSaysSo() throws Exception {
+        View form = openTransfer("DW10061", "transferpin").getView();
+        Dialog otp = askOtp(form, "DW10062", "1");
+        ((EditText) otp.findViewById(R.id.txtUserName)).setText(lastOtp(SMS_TO_SENDER));
+        TextView resend = otp.findViewById(R.id.btn_resendOTP);
+
+        TestSupport.withServiceDown(() -> {
+            AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+            ShadowLooper.idleMainLooper(20, SECONDS);
+            resend.performClick();
+            shown = awaitError(shown);
+            ShadowLooper.idleMainLooper(20, SECONDS);
+            resend.performClick();
+            shown = awaitError(shown);
+            otp.findViewById(R.id.btnOK).performClick();
+            awaitError(shown);
+        });
+    }
+
     @Test
     public void historyShowsEachTransferWithItsOwnDate() {
         ListView list = openTransfer("DW10061", "transferhistory").getView().findViewById(R.id.listDetails);

@@ -11,6 +11,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Adapter;
@@ -22,6 +23,7 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,6 +96,31 @@ public class PinsJobsTest {
         assertTrue(shown.toString(), shown.contains("P7605|Silver|Yes"));
         assertTrue(shown.toString(), shown.contains("P8621|Gold|No"));
         assertFalse(shown.toString(), shown.stream().anyMatch(r -> r.startsWith("P7641|")));
+    }
+
+    @Test
+    public void turningThePhoneWhileAvailablePinsLoadDoesNotCrash() {
+        HomePage2 home = openHome("DW10062");
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        // the pins' request waits behind this step until the phone has turned
+        CountDownLatch turned = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                turned.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        home.findViewById(R.id.menu).performClick();
+        home.findViewById(R.id.ly_drw_pins).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+
+        home.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        turned.countDown();
+        await(() -> !loading.isShowing());
     }
 
     @Test
