@@ -109,6 +109,9 @@ public class TreeView extends Fragment {
 
     public static TreeView newInstance(String userID) {
         TreeView fragment = new TreeView();
+        Bundle args = new Bundle();
+        args.putString("UserID", userID);
+        fragment.setArguments(args);
 
         UserID = userID;
         return fragment;
@@ -158,6 +161,7 @@ public class TreeView extends Fragment {
         scrollView = (ScrollView) view.findViewById(R.id.scrollView);
 
         MemberHistory = new ArrayList<>();
+        if (getArguments() != null) UserID = getArguments().getString("UserID");
         currentUser = UserID;
         Log.d("UserID", currentUser);
         btnBack.setEnabled(false);
@@ -643,7 +647,7 @@ public class TreeView extends Fragment {
         btnRegister.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (txtName.getText().toString().trim().length() > 0 && txtCity.getText().toString().trim().length() > 0 && txtMobile.getText().toString().trim().length() > 9) {
+                if (txtName.getText().toString().trim().length() > 0 && txtCity.getText().toString().trim().length() > 0 && txtMobile.getText().toString().trim().length() > 9 && txtPinNo.getSelectedItemPosition() >= 0) {
                     registerMember register = new registerMember(getActivity());
                     register.execute();
                 } else {
@@ -874,8 +878,8 @@ public class TreeView extends Fragment {
                 return;
             }
             try {
-                Log.d("New userID", NewUserID.split(",")[0]);
-                if (!NewUserID.toString().trim().equalsIgnoreCase("") && NewUserID.toString().trim().length() != 0 && NewUserID != null) {
+                Log.d("New userID", String.valueOf(NewUserID).split(",")[0]);
+                if (NewUserID != null && !NewUserID.toString().trim().equalsIgnoreCase("") && NewUserID.toString().trim().length() != 0 && !NewUserID.equalsIgnoreCase("Error")) {
                     final Dialog dRegister = new Dialog(_context);
                     dRegister.setContentView(R.layout.welcomeregister);
                     TextView lblUserID = (TextView) dRegister.findViewById(R.id.lblNewUserID);
@@ -927,7 +931,7 @@ public class TreeView extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
-            if (jsonData.length() > 0 && list.size() == 0) {
+            if (jsonData != null && jsonData.length() > 0 && list.size() == 0) {
                 for (int i = 0; i < jsonData.length(); i++) {
                     try {
                         JSONObject json_data = jsonData.getJSONObject(i);

@@ -68,7 +68,7 @@ public class register extends Activity {
 	private final String METHOD_ShowPlans = "ShowPlans";
 	/**
 	 * These hold the latest reply of each web call. On failure they keep whatever the previous
-	 * call left, so a stale value can be shown.
+	 * call left, so a stale value can be shown; only NewUserID is emptied before each registration.
 	 */
 	private static String SPID, NewUserID, SPName, UName;
 	/**
@@ -399,12 +399,14 @@ public class register extends Activity {
 	// Creating new variables to store details submitted by user
 		// passing it to Registration WebService
 		public void NewRegistration() {
+			NewUserID = "";
 			SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
 			PropertyInfo unamePI = new PropertyInfo();
 			int selectedId = rbGroup.getCheckedRadioButtonId();
 			// This needs a checked side. If none is checked, the ID is -1 and findViewById returns
-			// null.
+			// null; then, as without a plan, nothing is sent and the empty NewUserID shows the error.
 			RadioButton rbSide = (RadioButton) findViewById(selectedId);
+			if (rbSide == null || spnPlans.getSelectedItemPosition() < 0) return;
 			request.addProperty("SPID", "DW" + txtUID.getText().toString());
 			request.addProperty("UID", "DW" + txtSPID.getText().toString());
 			request.addProperty("PinNO", list.get(spnPlans.getSelectedItemPosition()).getId()); //Pin No. or Plan ID
@@ -548,8 +550,7 @@ public class register extends Activity {
 							"You don't have internet connection.", false);
 				} else {
 					try {
-						// An empty reply or "Error" means the registration failed. A null
-						// NewUserID throws here and is caught below, so nothing is shown.
+						// An empty reply or "Error" means the registration failed.
 						if (NewUserID.toString().equalsIgnoreCase("") || (NewUserID.toString().length()==0) || NewUserID.toString().equalsIgnoreCase("Error")) {
 							msgbox("Error",
 									"An error occurred while registering member, please try after some time.");
@@ -849,8 +850,8 @@ public class register extends Activity {
 				        @Override
 				        protected void onPostExecute(String f_result) {
 				        	
-				        	// With no plans the spinner stays empty, and spnPlans position lookups
-				        	// in NewRegistration will fail.
+				        	// With no plans the spinner stays empty, and NewRegistration sends
+				        	// nothing.
 				        	if (jsonData != null && jsonData.length() > 0) {
 				    					 
 				    			for (int i = 0; i < jsonData.length(); i++) {

@@ -136,6 +136,28 @@ public class RegisterJobsTest {
     }
 
     @Test
+    public void registeringBeforeASideOrWithTheServiceDownSaysSo() {
+        register form = openForm();
+        sponsor(form, "10041");
+        await(() -> label(form, R.id.lblSponsorName).getCurrentTextColor() == Color.GREEN);
+        ((EditText) form.findViewById(R.id.txtRegName)).setText("Gopal Sharma");
+        ((EditText) form.findViewById(R.id.txtRegCity)).setText("Alwar");
+        ((EditText) form.findViewById(R.id.txtRegMobile)).setText("9829041099");
+        String failed = "An error occurred while registering member, please try after some time.";
+        form.findViewById(R.id.btn_register).performClick();
+        awaitMessage(failed);
+
+        AlertDialog noSide = ShadowAlertDialog.getLatestAlertDialog();
+        upliner(form, "10043");
+        await(() -> form.findViewById(R.id.rgSide).getVisibility() == View.VISIBLE);
+        TestSupport.withServiceDown(() -> {
+            form.findViewById(R.id.btn_register).performClick();
+            await(() -> ShadowAlertDialog.getLatestAlertDialog() != noSide);
+            awaitMessage(failed);
+        });
+    }
+
+    @Test
     public void shortMobileOrEmptyNameSendsNothing() {
         register form = openForm();
         EditText name = form.findViewById(R.id.txtRegName), mobile = form.findViewById(R.id.txtRegMobile);

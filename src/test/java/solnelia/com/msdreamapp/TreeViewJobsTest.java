@@ -165,4 +165,24 @@ public class TreeViewJobsTest {
         assertEquals("(Gold) " + LocalDate.now().format(DateTimeFormatter.ofPattern("dd/MM/yyyy")),
                 label(added, R.id.txtUserDOJ));
     }
+
+    @Test
+    public void failedRegistrationSaysSo() {
+        View tree = openTree("DW10052");
+        assertEquals("Join New", text(tree, R.id.txtUserID32));
+        tree.findViewById(R.id.layout32).performClick();
+        Dialog form = ShadowDialog.getLatestDialog();
+        Spinner plans = (Spinner) form.findViewById(R.id.spnPins);
+        await(() -> plans.getAdapter().getCount() == 3);
+        ((TextView) form.findViewById(R.id.txtRegName)).setText("Anil Bhati");
+        ((TextView) form.findViewById(R.id.txtRegCity)).setText("Jodhpur");
+        ((TextView) form.findViewById(R.id.txtRegMobile)).setText("9829053099");
+        plans.setSelection(1);
+
+        TestSupport.withServiceDown(() -> {
+            form.findViewById(R.id.btn_register).performClick();
+            LoginJobsTest.awaitMessage("An error occurred while registering member, please try after some time.");
+        });
+        assertTrue(form.isShowing());
+    }
 }
