@@ -75,6 +75,7 @@ public class IMPSPayment extends Fragment {
         lyRegister = (LinearLayout) rootview.findViewById(R.id.ly_register);
         lyAmount = (LinearLayout) rootview.findViewById(R.id.ly_amount);
         lblHeading = (TextView) rootview.findViewById(R.id.lblHeading);
+        IMPSStatus = null;
         new classIMPSStatus(getActivity()).execute();
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -108,6 +109,7 @@ public class IMPSPayment extends Fragment {
             Log.d("Output IMage", response_message.toString());
             IMPSStatus = response_message.toString();
         } catch (Exception e) {
+            IMPSStatus = null;
             e.printStackTrace();
         }
     }
@@ -262,7 +264,6 @@ public class IMPSPayment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            IMPSStatus = null;
             pd = new ProgressDialog(_context);
             pd.setTitle("Processing");
             pd.setMessage("Please wait...");
