@@ -132,6 +132,7 @@ public class DashBoard extends Fragment {
             jsonData = new JSONArray(result.toString());
 
         } catch (Exception e) {
+            jsonData = null;
             e.printStackTrace();
         }
     }
@@ -154,6 +155,7 @@ public class DashBoard extends Fragment {
             PaymentUrl = result.toString();
 
         } catch (Exception e) {
+            PaymentUrl = null;
             e.printStackTrace();
         }
     }
@@ -183,12 +185,17 @@ public class DashBoard extends Fragment {
         @Override
         protected void onPostExecute(String result){
             super.onPostExecute(result);
+            if (getActivity() == null) return;
+
             if(pd.isShowing())
             {
                 pd.dismiss();
             }
 
-            ((HomePage2)(getActivity())).LoadPaymentFragment(PaymentUrl);
+            if (PaymentUrl == null)
+                GlobalClass.showAlertDialog2(getActivity(), "Error", "Error while getting data.", false);
+            else
+                ((HomePage2)(getActivity())).LoadPaymentFragment(PaymentUrl);
 
         }
     }
@@ -222,6 +229,8 @@ public class DashBoard extends Fragment {
             final TextView txtLBonanzaLeft,txtLBonanzaRight;
             final TextView txtIVLeft,txtIVRight,txtBIVLeft,txtBIVRight;
             final LinearLayout Lyp;
+
+            if (getActivity() == null) return;
 
             if(pd.isShowing())
             {
@@ -308,10 +317,11 @@ public class DashBoard extends Fragment {
                         }
                     }
                     txtName.setText(((TextView) getActivity().findViewById(R.id.tv_Name)).getText().toString());
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     Log.e("Dash board init", e.toString());
                 }catch (NullPointerException e){
                     Log.e("Null Pointer Exception",e.getMessage());
+                    GlobalClass.showAlertDialog2(getActivity(), "Error", "Error while getting data.", false);
                 }
 
             } else {

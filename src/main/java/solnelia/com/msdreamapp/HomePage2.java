@@ -158,7 +158,14 @@ public class HomePage2 extends Activity {
         });
 
 
-        dashboard = new DashBoard();
+        // UserID is static and shared by all instances of this activity. Each onCreate overwrites
+        // it from the application object, or after process death, when that object no longer holds
+        // it, from the saved state; every newInstance call passes it to the fragments.
+        UserID = savedInstanceState != null ? savedInstanceState.getString("UserID") : ((GlobalClass) getApplicationContext()).GetUserID();
+
+        // Back to the root shows this entry itself, also when no dashboard has been shown yet (an
+        // offline start), so newInstance sets the dashboard's user for it.
+        dashboard = DashBoard.newInstance(UserID);
         treeview = new TreeView();
         UpdateAccount = new ProfilePhoto();
         ChangePassword = new changepassword();
@@ -574,6 +581,14 @@ public class HomePage2 extends Activity {
             }
         });
 
+        // Created before the connectivity check below, so the navigation list exists even when the
+        // activity starts offline. Every handler reads its last element, so they rely on this
+        // list holding at least one entry.
+        fragments = new ArrayList<Fragment>();
+        // The dashboard is seeded as the bottom entry of the navigation list. onBackPressed treats
+        // a list of size one as "at the root" and opens the drawer instead of popping.
+        fragments.add(dashboard);
+
         // Returning here skips the sign-out and logout listeners, the profile fetch and the
         // initial dashboard. The activity then shows only the layout and the alert.
         if (!new ConnectionDetector(getApplicationContext()).isConnectingToInternet()) {
@@ -595,31 +610,25 @@ public class HomePage2 extends Activity {
             }
         });
 
-        // Created only after the connectivity check above, so the navigation list exists only when
-        // onCreate runs to the end. Every handler reads its last element, so they rely on this
-        // list holding at least one entry.
-        fragments = new ArrayList<Fragment>();
-
         lblName = (TextView) findViewById(R.id.tv_Name);
         lblUserName = (TextView) findViewById(R.id.tv_UserName);
-
-        // UserID is static and shared by all instances of this activity. Each onCreate overwrites
-        // it from the application object, and every newInstance call passes it to the fragments.
-        UserID = ((GlobalClass) getApplicationContext()).GetUserID();
 
         // The profile request runs off the UI thread. getUserName writes the static jsonData,
         // which onPostExecute then reads on the UI thread.
         new getPfInfo(HomePage2.this).execute();
 
-        // The dashboard is seeded as the bottom entry of the navigation list. onBackPressed treats
-        // a list of size one as "at the root" and opens the drawer instead of popping.
-        fragments.add(dashboard);
         FragmentManager frgmnManager = getFragmentManager();
         FragmentTransaction fragmentTransaction = frgmnManager.beginTransaction();
         fragmentTransaction.setCustomAnimations(R.animator.slide_in_left, R.animator.slide_out_right);
         fragmentTransaction.replace(R.id.content_frame, dashboard.newInstance(UserID), "dashboard");
         fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commit();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("UserID", UserID);
     }
 
     /**
@@ -763,10 +772,6 @@ public class HomePage2 extends Activity {
 
         Fragment fragment = null;
 
-        // The current top entry is dropped before the replacement is built. The new screen takes
-        // its place rather than stacking on top, so back returns to the screen beneath it.
-        fragments.remove(fragments.size() - 1);
-
         try {
 
             switch (intent) {
@@ -787,7 +792,7 @@ public class HomePage2 extends Activity {
                     break;
 
                 // Any code other than 1 to 4 leaves fragment null. fragment.getTag() then throws,
-                // and the catch below only prints the trace; the entry removed above is not
+                // and the catch below only prints the trace; the entry removed below is not
                 // restored.
                 default:
                     fragment = null;
@@ -800,6 +805,10 @@ public class HomePage2 extends Activity {
                 return;
             }
 
+            // The current top entry is dropped only once the replacement can be shown. The new
+            // screen takes its place rather than stacking on top, so back returns to the screen
+            // beneath it.
+            fragments.remove(fragments.size() - 1);
             // The same object added to the list is the one committed. For this path, later back
             // navigation re-shows this exact instance.
             fragments.add(fragment);
@@ -916,8 +925,7 @@ public class HomePage2 extends Activity {
 
     /**
      * Blocking network call that must run off the UI thread, as it does from getPfInfo. On any
-     * failure it only prints the trace, and jsonData keeps its previous value, which is null on
-     * the first run.
+     * failure it prints the trace and clears jsonData, so no earlier reply is shown.
      */
     public void getUserName() {
         SoapObject xchange = new SoapObject(NAMESPACE, METHOD_SPNAME);
@@ -941,6 +949,7 @@ public class HomePage2 extends Activity {
             jsonData = new JSONArray(response.toString());
 
         } catch (Exception e) {
+            jsonData = null;
             e.printStackTrace();
         }
 

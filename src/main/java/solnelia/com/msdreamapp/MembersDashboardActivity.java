@@ -68,6 +68,7 @@ public class MembersDashboardActivity extends Activity {
             jsonData = new JSONArray(response.toString());
 
         } catch (Exception e) {
+            jsonData = null;
             e.printStackTrace();
         }
 
@@ -88,6 +89,7 @@ public class MembersDashboardActivity extends Activity {
             jsonStatus = new JSONArray(response.toString());
 
         } catch (Exception e) {
+            jsonStatus = null;
             e.printStackTrace();
         }
 
@@ -138,6 +140,8 @@ public class MembersDashboardActivity extends Activity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+            } catch (NullPointerException e) {
+                GlobalClass.showAlertDialog2(MembersDashboardActivity.this, "Error", "Error while getting data.", false);
             }
             if(pd.isShowing()){
                 pd.dismiss();
@@ -170,7 +174,9 @@ public class MembersDashboardActivity extends Activity {
             super.onPostExecute(result);
 
             JSONObject DoctorJson;
-            for (int i = 0; i < jsonData.length(); i++)
+            if (jsonData == null)
+                GlobalClass.showAlertDialog2(MembersDashboardActivity.this, "Error", "Error while getting data.", false);
+            for (int i = 0; jsonData != null && i < jsonData.length(); i++)
             {
                 try {
                     DoctorJson = jsonData.getJSONObject(i);

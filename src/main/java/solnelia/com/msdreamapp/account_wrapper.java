@@ -42,7 +42,7 @@ public class account_wrapper extends Fragment{
     private static String UserID;
     /**
      * Shared by both request tasks. Whichever task finishes its call last overwrites it, and a
-     * failed call leaves the previous result in place.
+     * failed call clears it.
      */
     private static JSONArray jsonData = null;
     TextView txtDuration,txtFromDate,txtUptoDate;
@@ -176,7 +176,7 @@ public class account_wrapper extends Fragment{
                                         btn_others.setBackgroundResource(R.drawable.tab_bg_hover);
                                         showAccountDetail(2);
                                         break;
-                                    case 1:
+                                    case 2:
                                         ly_list.setVisibility(View.VISIBLE);
                                         ly_summary.setVisibility(View.GONE);
                                         btn_summary.setBackgroundResource(R.drawable.tab_bg_hover);
@@ -185,7 +185,7 @@ public class account_wrapper extends Fragment{
                                         btn_others.setBackgroundResource(R.drawable.tab_bg_hover);
                                         showAccountDetail(1);
                                         break;
-                                    case 2:
+                                    case 1:
                                         ly_summary.setVisibility(View.VISIBLE);
                                         ly_list.setVisibility(View.GONE);
                                         btn_summary.setBackgroundResource(R.drawable.tab_bg);
@@ -481,9 +481,10 @@ public class account_wrapper extends Fragment{
             //Get the response
             SoapPrimitive response =(SoapPrimitive) envelope.getResponse();
             // The service returns a JSON array as text inside a primitive. A non-array reply
-            // throws and is only logged.
+            // throws, is logged and clears jsonData.
             jsonData = new JSONArray(response.toString());
         } catch (Exception e) {
+            jsonData = null;
             e.printStackTrace();
         }
     }
@@ -518,9 +519,10 @@ public class account_wrapper extends Fragment{
             androidHttpTransport.call(SOAP_ACTION2, envelope);
             //Get the response
             SoapPrimitive response =(SoapPrimitive) envelope.getResponse();
-            // As in AccountSummary, the result replaces the shared jsonData only on success.
+            // As in AccountSummary, the result replaces the shared jsonData, and a failure clears it.
             jsonData = new JSONArray(response.toString());
         } catch (Exception e) {
+            jsonData = null;
             Log.e("Ravi Error",e.getMessage());
         }
     }
@@ -561,6 +563,8 @@ public class account_wrapper extends Fragment{
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
 
+            if (getActivity() == null) return;
+
             // The dialog is dismissed first so it never stays up, even when the code below returns
             // early or hits an error.
             if(pd.isShowing()){
@@ -584,8 +588,8 @@ public class account_wrapper extends Fragment{
                 txtDuration.setText(FromDate + " - " + UptoDate);
                 mylist = new ArrayList<HashMap<String,String>>();
 
-                // A null jsonData throws NullPointerException here, which is caught below. Rows
-                // added before a JSONException remain in mylist.
+                // A null jsonData throws NullPointerException here, which is caught below and shown.
+                // Rows added before a JSONException remain in mylist.
                 for(int i = 0; i < jsonData.length(); i++)
                 {
                     JSONObject oneObject = jsonData.getJSONObject(i);
@@ -603,6 +607,7 @@ public class account_wrapper extends Fragment{
                 Log.e("Ravi Error",er.getMessage());
             } catch (NullPointerException e) {
                 Log.e("Null Pointer Exception account_wrapper.java",e.getMessage());
+                GlobalClass.showAlertDialog2(getActivity(), "Error", "Error while getting data.", false);
             }
 
             try {
@@ -655,6 +660,8 @@ public class account_wrapper extends Fragment{
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
 
+            if (getActivity() == null) return;
+
             if(pd.isShowing()){
                 pd.dismiss();
             }
@@ -691,6 +698,7 @@ public class account_wrapper extends Fragment{
                 Log.e("Ravi Error",er.getMessage());
             } catch (NullPointerException e) {
                 Log.e("Ravi Error Null Point Exception Account_Wrapper2",e.getMessage());
+                GlobalClass.showAlertDialog2(getActivity(), "Error", "Error while getting data.", false);
             }
         }
     }

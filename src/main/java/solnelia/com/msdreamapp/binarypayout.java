@@ -94,6 +94,7 @@ public class binarypayout extends Fragment {
 
 
         } catch (Exception e) {
+            jsonData = null;
             e.printStackTrace();
         }
     }
@@ -126,6 +127,7 @@ public class binarypayout extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (getActivity() == null) return;
 
             ConnectionDetector conn = new ConnectionDetector(
                     getActivity());
@@ -152,10 +154,11 @@ public class binarypayout extends Fragment {
                         map2.put("transdate",jsonobj.getString("Payoutduration"));
                         mylist.add(map2);
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 } catch (NullPointerException e){
                     Log.e("Null Pointer Exception",e.getMessage());
+                    GlobalClass.showAlertDialog2(getActivity(), "Error", "Error while getting data.", false);
                 }
 
                 try{

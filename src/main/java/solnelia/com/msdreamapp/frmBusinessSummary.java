@@ -96,6 +96,7 @@ public class frmBusinessSummary extends Fragment {
 
 
         } catch (Exception e) {
+            jsonData = null;
             e.printStackTrace();
         }
     }
@@ -128,6 +129,7 @@ public class frmBusinessSummary extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (getActivity() == null) return;
 
             ConnectionDetector conn = new ConnectionDetector(
                     getActivity());
@@ -155,10 +157,11 @@ public class frmBusinessSummary extends Fragment {
                         map2.put("transdate",jsonobj.getString("Payoutduration"));
                         mylist.add(map2);
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 } catch (NullPointerException e){
                     Log.e("Null Pointer Exception",e.getMessage());
+                    GlobalClass.showAlertDialog2(getActivity(), "Error", "Error while getting data.", false);
                 }
 
                 try{

@@ -92,10 +92,11 @@ public class salaryhistory extends Fragment {
         try {
             httpTransport.call(SOAP_ACTION, soapEnvelope);
             SoapPrimitive result = (SoapPrimitive) soapEnvelope.getResponse();
-            // A failed call or parse leaves the static jsonData unchanged, so an earlier response
-            // can be shown again.
+            // A failed call or parse clears the static jsonData, so no earlier response is shown
+            // again.
             jsonData = new JSONArray(result.toString());
         } catch (Exception e) {
+            jsonData = null;
             e.printStackTrace();
         }
     }
@@ -121,6 +122,7 @@ public class salaryhistory extends Fragment {
         @Override
         protected void onPostExecute(final String success1) {
             super.onPostExecute(success1);
+            if (getActivity() == null) return;
 
             // get Internet status
             ConnectionDetector cd = new ConnectionDetector(getActivity());
@@ -142,8 +144,8 @@ public class salaryhistory extends Fragment {
                 mylist_title.add(map1);
                 JSONObject json_data;
 
-                // If jsonData is still null, this throws NullPointerException and the outer catch
-                // only logs it.
+                // If jsonData is null, this throws NullPointerException and the outer catch logs
+                // it and shows the error.
                 for (int i = 0; i < jsonData.length(); i++) {
                     try {
                         json_data = jsonData.getJSONObject(i);
@@ -152,7 +154,7 @@ public class salaryhistory extends Fragment {
                         // remarks and "status" holds Amount.
                         map2.put("mobile", json_data.getString("remarks"));
                         // A non-numeric Amount or AAmount throws NumberFormatException, which
-                        // escapes both catches.
+                        // skips the row like a JSONException.
                         Double dAmount = Double.valueOf(json_data.getString("Amount"));
                         String strAmount = new DecimalFormat("0.00").format(dAmount);
                         map2.put("status", strAmount);
@@ -169,7 +171,7 @@ public class salaryhistory extends Fragment {
                         map2.put("transdate", strTransDate);
                         mylist.add(map2);
 
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
                     }
                 }
@@ -185,6 +187,7 @@ public class salaryhistory extends Fragment {
                 }
             } catch (NullPointerException e) {
                 Log.e("Null Pointer Exception", e.getMessage());
+                GlobalClass.showAlertDialog2(getActivity(), "Error", "Error while getting data.", false);
             }
         }
     }

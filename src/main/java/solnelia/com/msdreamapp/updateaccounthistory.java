@@ -85,6 +85,7 @@ public class updateaccounthistory extends Fragment {
             SoapPrimitive response = (SoapPrimitive)envelope.getResponse();
             jsonData = new JSONArray(response.toString());
         } catch (Exception e) {
+            jsonData = null;
             Log.e("Service Error", e.getMessage());
         }
     }
@@ -108,6 +109,7 @@ public class updateaccounthistory extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (getActivity() == null) return;
 
             ConnectionDetector cd = new ConnectionDetector(getActivity());
             Boolean isInternetPresent = cd.isConnectingToInternet();
@@ -142,6 +144,7 @@ public class updateaccounthistory extends Fragment {
                 }
                 catch (NullPointerException npe){
                     Log.e("Null Pointer Exception",npe.getMessage());
+                    GlobalClass.showAlertDialog2(getActivity(), "Error", "Error while getting data.", false);
                 }
 
                 try {

@@ -8,14 +8,21 @@ import static solnelia.com.msdreamapp.PurchasePinJobsTest.pressBack;
 import static solnelia.com.msdreamapp.PurchasePinJobsTest.shown;
 import static solnelia.com.msdreamapp.TestSupport.await;
 import static solnelia.com.msdreamapp.TestSupport.openHome;
+import static solnelia.com.msdreamapp.TestSupport.withServiceDown;
 
+import android.app.ProgressDialog;
+import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Dashboard: the team figures of the member who opens the home screen (seed branch DW10051). */
 @RunWith(RobolectricTestRunner.class)
@@ -73,5 +80,33 @@ public class DashBoardJobsTest {
         // the activation order of DW10054's plan 8 (Gold, 2500)
         assertTrue(url, url.matches("https://payments-portal\\.example/members/payment\\.aspx\\?order=ORD\\d+&amount=2500\\.00"));
         pressBack(home);
+    }
+
+    @Test
+    public void activationUrlFailureShowsTheErrorAndNoPaymentPage() {
+        View inactive = dashboard("DW10054");
+        HomePage2 home = (HomePage2) inactive.getContext();
+        withServiceDown(() -> {
+            inactive.findViewById(R.id.membershiptype).performClick();
+            await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                    && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog) && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        });
+        assertEquals("Error while getting data.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(shown(home) instanceof DashBoard);
+    }
+
+    @Test
+    public void dashboardKeepsTheMemberAfterProcessDeath() {
+        ((GlobalClass) RuntimeEnvironment.getApplication()).SetUserID("DW10052");
+        ActivityController<HomePage2> before = Robolectric.buildActivity(HomePage2.class).setup();
+        View first = before.get().getFragmentManager().findFragmentById(R.id.content_frame).getView();
+        await(() -> text(first, R.id.membershiptype).length() > 0);
+        Bundle state = new Bundle();
+        before.saveInstanceState(state);
+        ((GlobalClass) RuntimeEnvironment.getApplication()).SetUserID(null); // a new process: the login is not in memory
+        HomePage2 home = Robolectric.buildActivity(HomePage2.class).setup(state).get();
+        View dash = home.getFragmentManager().findFragmentById(R.id.content_frame).getView();
+        await(() -> text(dash, R.id.membershiptype).length() > 0);
+        assertEquals("1800.00", text(dash, R.id.txtDashTotalGenerated));
     }
 }

@@ -25,7 +25,9 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
 
@@ -137,6 +139,30 @@ public class HomeJobsTest {
         assertFalse(ask2.isShowing());
         assertFalse(drawerOpen(home));
         assertFalse(home.isFinishing());
+    }
+
+    @Test
+    public void startedOffline_backOpensDrawer_onlineAgainEntriesOpenTheirScreensAndBackTheDashboard() {
+        openHome("DW10052"); // an earlier member in the same process
+        ((GlobalClass) RuntimeEnvironment.getApplication()).SetUserID("DW10051");
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        HomePage2 home = Robolectric.buildActivity(HomePage2.class).setup().get();
+        assertEquals("You don't have internet connection.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        home.onBackPressed();
+        slide(home);
+        assertTrue(drawerOpen(home));
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        home.findViewById(R.id.ly_downline).performClick();
+        slide(home);
+        await(() -> shown(home) instanceof Downline);
+        assertFalse(drawerOpen(home));
+        home.onBackPressed();
+        await(() -> shown(home) instanceof DashBoard && shown(home).getView() != null
+                && DashBoardJobsTest.text(shown(home).getView(), R.id.membershiptype).length() > 0);
+        assertEquals("Gold Star", DashBoardJobsTest.text(shown(home).getView(), R.id.membershiptype));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static solnelia.com.msdreamapp.TestSupport.STANDIN_LOG;
 import static solnelia.com.msdreamapp.TestSupport.await;
 import static solnelia.com.msdreamapp.TestSupport.lastOtp;
 import static solnelia.com.msdreamapp.TestSupport.openHome;
+import static solnelia.com.msdreamapp.TestSupport.withServiceDown;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -37,9 +38,13 @@ import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * The money jobs: recharge and its history, the account, payouts, salary, IMPS payment and its history, and the
@@ -179,6 +184,56 @@ public class MoneyJobsTest {
         assertEquals(List.of(day(-10) + " | 0.00 | 1000.00 | IMPS payment TXN100011",
                 day(-3) + " | 0.00 | 500.00 | IMPS payment TXN100013"), rows(screen));
         assertEquals(day(-10) + " - " + day(0), text(screen, R.id.txtDuration));
+    }
+
+    @Test
+    public void accountSwipesLeftToRightStepBackToTheSummary() {
+        View screen = open(openHome("DW10001"), R.id.ly_drw_account);
+        screen.findViewById(R.id.ly_btn_paid).performClick();
+        assertEquals(List.of(), rows(screen));
+        swipe(screen, 300); // left to right: generated
+        assertEquals(List.of(day(-1) + " | 1500.00 | 0.00 | Binary income"), rows(screen));
+        swipe(screen, 300); // the summary
+        await(() -> !loading());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ly_accnt_summery).getVisibility());
+    }
+
+    @Test
+    public void failedLoadsShowTheErrorNotAnEarlierReply() {
+        HomePage2 home = openHome("DW10001");
+        for (int entry : new int[]{R.id.ly_drw_salary_history, R.id.ly_updateaccounthistory, R.id.ly_drw_binarypayout,
+                R.id.ly_drw_payoutSummary}) {
+            assertTrue(rows(open(home, entry)).size() > 0);
+            withServiceDown(() -> {
+                ListView list = open(home, entry).findViewById(R.id.listDetails);
+                assertEquals("Error: Error while getting data.", answer());
+                assertTrue(list.getAdapter() == null || list.getAdapter().getCount() == 0);
+            });
+        }
+        View account = open(home, R.id.ly_drw_account);
+        account.findViewById(R.id.ly_btn_generated).performClick();
+        assertEquals(1, rows(account).size());
+        withServiceDown(() -> {
+            account.findViewById(R.id.ly_btn_other).performClick();
+            assertEquals("Error: Error while getting data.", answer());
+            assertEquals(List.of(), rows(account));
+        });
+    }
+
+    @Test
+    public void turningTheScreenWhileScreensLoadKeepsTheAppRunning() {
+        ((GlobalClass) RuntimeEnvironment.getApplication()).SetUserID("DW10001");
+        ActivityController<HomePage2> home = Robolectric.buildActivity(HomePage2.class).setup();
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add); // the loads end only after the turn
+        for (int entry : new int[]{R.id.ly_accnt_summery, R.id.ly_drw_account, R.id.ly_drw_salary_history,
+                R.id.ly_updateaccounthistory, R.id.ly_drw_binarypayout, R.id.ly_drw_payoutSummary, R.id.ly_accnt_summery})
+            open(home.get(), entry);
+        home.recreate();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        for (int i = 0; i < loads.size(); i++) loads.get(i).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(home.get().getFragmentManager().findFragmentById(R.id.content_frame) instanceof DashBoard);
     }
 
     @Test

@@ -66,6 +66,18 @@ public class ProfileJobsTest {
     }
 
     @Test
+    public void membersDashboardShowsTheErrorWhenItsCallsFail() {
+        ((GlobalClass) RuntimeEnvironment.getApplication()).SetUserID("DW10081");
+        TestSupport.withServiceDown(() -> {
+            MembersDashboardActivity dash = Robolectric.buildActivity(MembersDashboardActivity.class).setup().get();
+            await(ProfileJobsTest::loaded);
+            assertEquals("", text(dash, R.id.txtDashMemberName));
+            assertEquals("", text(dash, R.id.txtDashTotalLeft));
+        });
+        assertEquals("Error while getting data.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
     public void profileSectionsShowAndUpdateTheMembersValues() {
         ((GlobalClass) RuntimeEnvironment.getApplication()).SetUserID("DW10082");
         ListView list = sectionList();

@@ -8,7 +8,10 @@ import static solnelia.com.msdreamapp.TestSupport.openHome;
 
 import android.app.AlertDialog;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -53,6 +56,21 @@ public class PurchasePinJobsTest {
         // 3 pins of plan 9 (Diamond, 5000 each)
         assertTrue(url, url.matches("https://payments-portal\\.example/members/payment\\.aspx\\?order=ORD\\d+&amount=15000\\.00"));
 
+        pressBack(home).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> shown(home) instanceof purchasepin);
+    }
+
+    @Test
+    public void portalReturnWhileOfflineKeepsThePaymentPage() {
+        HomePage2 home = openPayment("DW10062", "1");
+        ConnectivityManager connectivity = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        WebView page = shown(home).getView().findViewById(R.id.paymentwebview);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://payments-portal.example/members/default.aspx");
+        assertEquals("You don't have internet connection.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
         pressBack(home).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> shown(home) instanceof purchasepin);
     }
