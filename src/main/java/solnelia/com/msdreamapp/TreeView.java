@@ -366,6 +366,7 @@ public class TreeView extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (getActivity() == null) return;
             if (pd.isShowing()) {
                 pd.dismiss();
             }
@@ -776,6 +777,7 @@ public class TreeView extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (getActivity() == null) return;
             if (pd.isShowing()) {
                 pd.dismiss();
             }
@@ -867,6 +869,7 @@ public class TreeView extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (getActivity() == null) return;
             if (pd.isShowing()) {
                 pd.dismiss();
             }

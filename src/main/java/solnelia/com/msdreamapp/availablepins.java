@@ -145,10 +145,10 @@ public class availablepins extends Fragment {
              *  Dismiss Progress Dialog Box
              */
             super.onPostExecute(result);
+            if (getActivity() == null) return;
             if (pd.isShowing()) {
                 pd.dismiss();
             }
-            if (getActivity() == null) return;
 
             ConnectionDetector conn = new ConnectionDetector(
                     getActivity());

@@ -204,6 +204,7 @@ public class transferpin extends Fragment {
             response = (SoapPrimitive) envelope.getResponse();
             this.SPName = response.toString();
         } catch (Exception e) {
+            this.SPName = "Error";
             e.printStackTrace();
         }
     }
@@ -247,6 +248,7 @@ public class transferpin extends Fragment {
             mailStatus = response.toString();
             Log.e("LOging Status String", mailStatus);
         } catch (final Exception e) {
+            mailStatus = "";
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     msgbox("SAMPLE APP - login", "Error :" + e.getMessage() + " Kindly Contact to Administrator");
@@ -302,10 +304,10 @@ public class transferpin extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            if (getActivity() == null) return;
             if (pd.isShowing()) {
                 pd.dismiss();
             }
-            if (getActivity() == null) return;
             ConnectionDetector con = new ConnectionDetector(getActivity());
             if (!con.isConnectingToInternet()) {
                 GlobalClass.showAlertDialog2(getActivity(), "No Internet Connection",
@@ -416,10 +418,10 @@ public class transferpin extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            if (getActivity() == null) return;
             if (pd.isShowing()) {
                 pd.dismiss();
             }
-            if (getActivity() == null) return;
             ConnectionDetector con = new ConnectionDetector(getActivity());
             if (!con.isConnectingToInternet()) {
                 GlobalClass.showAlertDialog2(getActivity(), "No Internet Connection",

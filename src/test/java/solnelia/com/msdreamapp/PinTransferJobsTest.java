@@ -130,6 +130,13 @@ public class PinTransferJobsTest {
         await(() -> name(form).equals("Rekha Choudhary"));
         assertTrue(button.isEnabled());
 
+        // a lookup that fails leaves no earlier receiver's name
+        TestSupport.withServiceDown(() -> {
+            typeReceiver(form, "DW10063");
+            await(() -> name(form).equals("Wrong Member ID"));
+        });
+        assertFalse(button.isEnabled());
+
         // the field takes the whole member id, as the own-id check compares it with the logged-in DW id
         typeReceiver(form, "10062");
         await(() -> name(form).equals("Wrong Member ID"));

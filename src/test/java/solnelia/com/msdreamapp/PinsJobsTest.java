@@ -120,7 +120,11 @@ public class PinsJobsTest {
         home.recreate();
         shadowOf(Looper.getMainLooper()).idle();
         turned.countDown();
-        await(() -> !loading.isShowing());
+        // the pins' result arrives once the request queue has moved past it
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        await(() -> done.getCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
