@@ -69,16 +69,16 @@ public class HomePage2 extends Activity {
 
     private ProfilePhoto UpdateAccount;
     private updateaccounthistory UpdateAccountHistory;
-    private pins pins_2;
+    private pins Pins;
     private transferpins_wrapper transferpin;
     private recharge Recharge;
-    private IMPSPayment IMPSPayment_2;
+    private IMPSPayment ImpsPayment;
     private rechargehistory RechargeHistory;
     private purchasepin PurchasePin;
     private binarypayout BinaryPayout;
-    private salaryhistory salaryhistory_2;
+    private salaryhistory SalaryHistory;
     private frmBusinessSummary payoutSummary;
-    private impspaymenthistory impspaymenthistory_2;
+    private impspaymenthistory ImpsPaymentHistory;
     private account_wrapper AccountWrapper;
     private ProfilePhoto profilePhoto;
     private DashBoard dashboard;
@@ -170,7 +170,7 @@ public class HomePage2 extends Activity {
         UpdateAccount = new ProfilePhoto();
         ChangePassword = new changepassword();
         downline = new Downline();
-        pins_2 = new pins();
+        Pins = new pins();
         transferpin = new transferpins_wrapper();
         Recharge = new recharge();
         RechargeHistory = new rechargehistory();
@@ -178,9 +178,9 @@ public class HomePage2 extends Activity {
         AccountWrapper = new account_wrapper();
         UpdateAccountHistory = new updateaccounthistory();
         PurchasePin = new purchasepin();
-        IMPSPayment_2 = new IMPSPayment();
-        impspaymenthistory_2 = new impspaymenthistory();
-        salaryhistory_2 = new salaryhistory();
+        ImpsPayment = new IMPSPayment();
+        ImpsPaymentHistory = new impspaymenthistory();
+        SalaryHistory = new salaryhistory();
         profilePhoto = new ProfilePhoto();
 
         payoutSummary = new frmBusinessSummary();
@@ -244,13 +244,13 @@ public class HomePage2 extends Activity {
                     GlobalClass.showAlertDialog2(HomePage2.this, "No Internet Connection", "You don't have internet connection.", false);
                     return;
                 }
-                if (fragments.get(fragments.size() - 1) != IMPSPayment_2) {
-                    fragments.add(IMPSPayment_2);
+                if (fragments.get(fragments.size() - 1) != ImpsPayment) {
+                    fragments.add(ImpsPayment);
                 }
                 FragmentManager frgmnManager = getFragmentManager();
                 FragmentTransaction fragmentTransaction = frgmnManager.beginTransaction();
                 fragmentTransaction.setCustomAnimations(R.animator.slide_in_left, R.animator.slide_out_right);
-                fragmentTransaction.replace(R.id.content_frame, IMPSPayment_2.newInstance(UserID), "impspayment");
+                fragmentTransaction.replace(R.id.content_frame, ImpsPayment.newInstance(UserID), "impspayment");
                 fragmentTransaction.addToBackStack(null);
                 fragmentTransaction.commit();
                 mDrawerLayout.closeDrawer(mDrawerList);
@@ -265,15 +265,15 @@ public class HomePage2 extends Activity {
                     GlobalClass.showAlertDialog2(HomePage2.this, "No Internet Connection", "You don't have internet connection.", false);
                     return;
                 }
-                if (fragments.get(fragments.size() - 1) != impspaymenthistory_2) {
-                    fragments.add(impspaymenthistory_2);
+                if (fragments.get(fragments.size() - 1) != ImpsPaymentHistory) {
+                    fragments.add(ImpsPaymentHistory);
                 }
                 FragmentManager frgmnManager = getFragmentManager();
                 FragmentTransaction fragmentTransaction = frgmnManager.beginTransaction();
                 fragmentTransaction.setCustomAnimations(R.animator.slide_in_left, R.animator.slide_out_right);
                 // Shares the "impspayment" tag with the IMPS payment entry. A lookup by that tag
                 // returns whichever of the two was added most recently.
-                fragmentTransaction.replace(R.id.content_frame, impspaymenthistory_2.newInstance(UserID), "impspayment");
+                fragmentTransaction.replace(R.id.content_frame, ImpsPaymentHistory.newInstance(UserID), "impspayment");
                 fragmentTransaction.addToBackStack(null);
                 fragmentTransaction.commit();
                 mDrawerLayout.closeDrawer(mDrawerList);
@@ -375,14 +375,14 @@ public class HomePage2 extends Activity {
                     GlobalClass.showAlertDialog2(HomePage2.this, "No Internet Connection", "You don't have internet connection.", false);
                     return;
                 }
-                if (fragments.get(fragments.size() - 1) != pins_2) {
-                    fragments.add(pins_2);
+                if (fragments.get(fragments.size() - 1) != Pins) {
+                    fragments.add(Pins);
                 }
 
                 FragmentManager frgmnManager = getFragmentManager();
                 FragmentTransaction fragmentTransaction = frgmnManager.beginTransaction();
                 fragmentTransaction.setCustomAnimations(R.animator.slide_in_left, R.animator.slide_out_right);
-                fragmentTransaction.replace(R.id.content_frame, pins_2.newInstance(UserID), "pins");
+                fragmentTransaction.replace(R.id.content_frame, Pins.newInstance(UserID), "pins");
                 fragmentTransaction.addToBackStack(null);
                 fragmentTransaction.commit();
                 mDrawerLayout.closeDrawer(mDrawerList);
@@ -550,13 +550,13 @@ public class HomePage2 extends Activity {
                     return;
                 }
 
-                if (fragments.get(fragments.size() - 1) != salaryhistory_2) {
-                    fragments.add(salaryhistory_2);
+                if (fragments.get(fragments.size() - 1) != SalaryHistory) {
+                    fragments.add(SalaryHistory);
                 }
                 FragmentManager frgmnManager = getFragmentManager();
                 FragmentTransaction fragmentTransaction = frgmnManager.beginTransaction();
                 fragmentTransaction.setCustomAnimations(R.animator.slide_in_left, R.animator.slide_out_right);
-                fragmentTransaction.replace(R.id.content_frame, salaryhistory_2.newInstance(UserID), "salaryhistory");
+                fragmentTransaction.replace(R.id.content_frame, SalaryHistory.newInstance(UserID), "salaryhistory");
                 fragmentTransaction.addToBackStack(null);
                 fragmentTransaction.commit();
                 mDrawerLayout.closeDrawer(mDrawerList);
