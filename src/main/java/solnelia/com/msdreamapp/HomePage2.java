@@ -138,8 +138,8 @@ public class HomePage2 extends Activity {
         ly_salarypayout = (LinearLayout) findViewById(R.id.ly_drw_salary_history);
 
         // drawer fills the whole screen and slides in from the left
-        android.support.v4.widget.DrawerLayout.LayoutParams x = new DrawerLayout.LayoutParams(DrawerLayout.LayoutParams.MATCH_PARENT, DrawerLayout.LayoutParams.MATCH_PARENT, Gravity.LEFT);
-        mDrawerLayout.updateViewLayout(mDrawerList, x);
+        android.support.v4.widget.DrawerLayout.LayoutParams drawerParams = new DrawerLayout.LayoutParams(DrawerLayout.LayoutParams.MATCH_PARENT, DrawerLayout.LayoutParams.MATCH_PARENT, Gravity.LEFT);
+        mDrawerLayout.updateViewLayout(mDrawerList, drawerParams);
 
 
         mDrawerLayout.setOnKeyListener(new OnKeyListener() {
