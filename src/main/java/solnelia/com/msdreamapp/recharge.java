@@ -375,14 +375,14 @@ public class recharge extends Fragment {
 		
 		
 		
-		MobileOperator s=(MobileOperator)spnOperator.getSelectedItem();
+		MobileOperator operator=(MobileOperator)spnOperator.getSelectedItem();
 		
-		Circle s2=(Circle)spnCircle.getSelectedItem();
-		if(s==null || s2==null){
+		Circle circle=(Circle)spnCircle.getSelectedItem();
+		if(operator==null || circle==null){
 			responsedata="FAILED";
 			return;
 		}
-		request.addProperty("OperatorCode",s.getOperatorCode());
+		request.addProperty("OperatorCode",operator.getOperatorCode());
 		request.addProperty("SubscriberNo", Mobile);
 		request.addProperty("Amount", Amnt);
 		request.addProperty("Type", rType);
@@ -390,7 +390,7 @@ public class recharge extends Fragment {
 		request.addProperty("accountnumber", Accntno);
 		request.addProperty("UserID", UserID);
 		request.addProperty("Mode", rType);
-		request.addProperty("Circle", s2.getCircleCode());
+		request.addProperty("Circle", circle.getCircleCode());
 		
 		SoapSerializationEnvelope envelope=new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		
