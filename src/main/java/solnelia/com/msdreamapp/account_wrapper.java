@@ -31,6 +31,7 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapPrimitive;
@@ -464,7 +465,7 @@ public class account_wrapper extends Fragment{
         request.addProperty("UserName", UserID);
 
         //Create envelope
-        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         // The service is called in .NET SOAP style, so parameters are sent as the .NET side
         // expects them.
         envelope.dotNet = true;
@@ -505,7 +506,7 @@ public class account_wrapper extends Fragment{
         request.addProperty("DateRange", (FromDate + " - " + UptoDate));
 
         //Create envelope
-        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         envelope.dotNet = true;
 
         //Set output SOAP object
