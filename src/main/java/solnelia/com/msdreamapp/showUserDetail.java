@@ -58,11 +58,11 @@ public class showUserDetail extends  AsyncTask<String, Void, String> {
         this._tUserID = tempUserID;
     }
 
-    public void getUserName(String str) {
+    public void getUserName(String userID) {
         SoapObject request = new SoapObject(NAMESPACE, METHOD_SPNAME);
         PropertyInfo pi;
         pi = new PropertyInfo();
-        request.addProperty("UserName", str);
+        request.addProperty("UserName", userID);
         SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         soapEnvelope.dotNet = true;
         soapEnvelope.setOutputSoapObject(request);
@@ -80,7 +80,7 @@ public class showUserDetail extends  AsyncTask<String, Void, String> {
             TeamUserDOJ =  json_data.getString("DOJ");
             // TeamUserID is set only after the remote fields have parsed; a failure earlier keeps
             // the old ID.
-            TeamUserID = str;
+            TeamUserID = userID;
             TeamUserCity = json_data.getString("City");
             TeamUserContact = json_data.getString("Contact No");
         } catch (Exception e) {
@@ -89,11 +89,11 @@ public class showUserDetail extends  AsyncTask<String, Void, String> {
         }
     }
 
-    public void getUserDownlineStatus(String str) {
+    public void getUserDownlineStatus(String userID) {
         SoapObject request = new SoapObject(NAMESPACE, METHOD_SPNAME2);
         PropertyInfo pi;
         pi = new PropertyInfo();
-        request.addProperty("UserName", str);
+        request.addProperty("UserName", userID);
         SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         soapEnvelope.dotNet = true;
         soapEnvelope.setOutputSoapObject(request);
