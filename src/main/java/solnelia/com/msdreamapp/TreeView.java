@@ -436,10 +436,10 @@ public class TreeView extends Fragment {
         }
     }
 
-    public void msgbox(String T, String e) {
+    public void msgbox(String title, String msg) {
         final AlertDialog.Builder dlgAlert = new AlertDialog.Builder(getActivity());
-        dlgAlert.setTitle(T);
-        dlgAlert.setMessage(e);
+        dlgAlert.setTitle(title);
+        dlgAlert.setMessage(msg);
         dlgAlert.setPositiveButton("OK",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
