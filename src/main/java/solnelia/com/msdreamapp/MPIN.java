@@ -131,8 +131,8 @@ public class MPIN extends Activity {
                 if (NewUserID.equalsIgnoreCase("Error")) {
                     msgbox("MEMBER APP - Express Login", "Wrong MPIN for this device");
                 } else {
-                    GlobalClass myObject1 = (GlobalClass)getApplicationContext();
-                    myObject1.SetUserID(NewUserID);
+                    GlobalClass globalObj = (GlobalClass)getApplicationContext();
+                    globalObj.SetUserID(NewUserID);
                     Intent objIntent = new Intent(_context, HomePage2.class);
                     startActivity(objIntent);
                     finish();

@@ -37,8 +37,8 @@ public class MembersDashboardActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_members_dashboard);
 
-        GlobalClass myObjectG = (GlobalClass)getApplicationContext();
-        UserID = myObjectG.GetUserID();
+        GlobalClass globalObj = (GlobalClass)getApplicationContext();
+        UserID = globalObj.GetUserID();
 
        Log.d("UserID", UserID);
 
@@ -182,9 +182,9 @@ public class MembersDashboardActivity extends Activity {
                     DoctorJson = jsonData.getJSONObject(i);
                     txtMemberName.setText(DoctorJson.getString("Applicant Name"));
                     txtCapping.setText(DoctorJson.getString("capping"));
-                    GlobalClass myObject = (GlobalClass)getApplicationContext();
-                    myObject.SetUserName(DoctorJson.getString("Applicant Name"));
-                    myObject.SetUserDOJ(DoctorJson.getString("DOJ"));
+                    GlobalClass globalObj = (GlobalClass)getApplicationContext();
+                    globalObj.SetUserName(DoctorJson.getString("Applicant Name"));
+                    globalObj.SetUserDOJ(DoctorJson.getString("DOJ"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -212,8 +212,8 @@ public class MembersDashboardActivity extends Activity {
             startActivity(objIntent);
         }
         if (id == R.id.logout) {
-            GlobalClass myObject1 = new GlobalClass();
-            myObject1.SetUserID(null);
+            GlobalClass globalObj = new GlobalClass();
+            globalObj.SetUserID(null);
 
             Intent objIntent = new Intent(this, login.class);
             objIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
