@@ -200,10 +200,10 @@ public class MPIN extends Activity {
         }
 
     }
-    public void msgbox(String a, String b) {
+    public void msgbox(String title, String message) {
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
-        alert.setTitle(a);
-        alert.setMessage(b);
+        alert.setTitle(title);
+        alert.setMessage(message);
         alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
