@@ -77,15 +77,15 @@ public class MembersDashboardActivity extends Activity {
         SoapObject oRequest = new SoapObject(NAMESPACE, METHOD_CHECKBLANKSIDE);
         new PropertyInfo();
         oRequest.addProperty("UserName", UserID);
-        SoapSerializationEnvelope envelope2 = new SoapSerializationEnvelope(
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
                 SoapEnvelope.VER11);
-        envelope2.dotNet = true;
-        envelope2.setOutputSoapObject(oRequest);
+        envelope.dotNet = true;
+        envelope.setOutputSoapObject(oRequest);
 
-        HttpTransportSE androidHttpTransport2 = new HttpTransportSE(URL);
+        HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
         try {
-            androidHttpTransport2.call(SOAP_ACTION2, envelope2);
-            SoapPrimitive response = (SoapPrimitive) envelope2.getResponse();
+            androidHttpTransport.call(SOAP_ACTION2, envelope);
+            SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
             jsonStatus = new JSONArray(response.toString());
 
         } catch (Exception e) {
