@@ -104,18 +104,18 @@ public class UsedPins extends Fragment {
 		btnUpdateSetting = (Button)dSettings.findViewById(R.id.btnOK);
 		txtChange = (TextView)view.findViewById(R.id.txtChange);
 		
-		Calendar c = Calendar.getInstance();
-		Calendar c1 = Calendar.getInstance();
-		c1.add(Calendar.DATE, -1);
+		Calendar today = Calendar.getInstance();
+		Calendar yesterday = Calendar.getInstance();
+		yesterday.add(Calendar.DATE, -1);
 		// Both dates use dd/MM/yyyy. Calendar.MONTH is zero-based, hence the +1: day 5 with month
 		// index 2 formats as "05/03/" followed by the year. The default range is yesterday through
 		// today.
-		FromDate = new DecimalFormat("00").format(c1.get(Calendar.DAY_OF_MONTH)) + "/"
-				+ new DecimalFormat("00").format(c1.get(Calendar.MONTH) + 1) + "/"
-				+ c1.get(Calendar.YEAR);
-		UptoDate = new DecimalFormat("00").format(c.get(Calendar.DAY_OF_MONTH)) + "/"
-				+ new DecimalFormat("00").format(c.get(Calendar.MONTH) + 1) + "/"
-				+ String.valueOf(c.get(Calendar.YEAR));
+		FromDate = new DecimalFormat("00").format(yesterday.get(Calendar.DAY_OF_MONTH)) + "/"
+				+ new DecimalFormat("00").format(yesterday.get(Calendar.MONTH) + 1) + "/"
+				+ yesterday.get(Calendar.YEAR);
+		UptoDate = new DecimalFormat("00").format(today.get(Calendar.DAY_OF_MONTH)) + "/"
+				+ new DecimalFormat("00").format(today.get(Calendar.MONTH) + 1) + "/"
+				+ String.valueOf(today.get(Calendar.YEAR));
 		PageNo = "1";
 		PageSize = "10";
 		
@@ -169,13 +169,13 @@ public class UsedPins extends Fragment {
 			@Override
 			public void onClick(View arg0) {
 				DatePickerDialog.OnDateSetListener listener = new DatePickerDialog.OnDateSetListener() {
-					public void onDateSet(android.widget.DatePicker datePicker, int i, int i1, int i2) {
+					public void onDateSet(android.widget.DatePicker datePicker, int year, int month, int dayOfMonth) {
 
 						// DatePicker passes the year, a zero-based month and the day; they are
 						// written back in the same dd/MM/yyyy form that the click handlers parse.
-						FromDate = new DecimalFormat("00").format(i2) + "/"
-								+ new DecimalFormat("00").format(i1 + 1) + "/"
-								+ String.valueOf(i);
+						FromDate = new DecimalFormat("00").format(dayOfMonth) + "/"
+								+ new DecimalFormat("00").format(month + 1) + "/"
+								+ String.valueOf(year);
 						txtFromDate.setText(FromDate);
 						// Picking a date only recomputes the page count. The list itself reloads
 						// when the settings are confirmed.
@@ -210,10 +210,10 @@ public class UsedPins extends Fragment {
 			@Override
 			public void onClick(View arg0) {
 				DatePickerDialog.OnDateSetListener listener = new DatePickerDialog.OnDateSetListener() {
-					public void onDateSet(android.widget.DatePicker datePicker, int i, int i1, int i2) {
-						UptoDate = new DecimalFormat("00").format(i2) + "/"
-								+ new DecimalFormat("00").format(i1 + 1) + "/"
-								+ String.valueOf(i);
+					public void onDateSet(android.widget.DatePicker datePicker, int year, int month, int dayOfMonth) {
+						UptoDate = new DecimalFormat("00").format(dayOfMonth) + "/"
+								+ new DecimalFormat("00").format(month + 1) + "/"
+								+ String.valueOf(year);
 						txtUptoDate.setText(UptoDate);
 						new classDownlineCount(getActivity()).execute();
 					}
