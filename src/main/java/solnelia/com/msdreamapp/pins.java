@@ -21,7 +21,7 @@ public class pins extends Fragment {
     private static String UserID;
     private RelativeLayout ly_apin, ly_upin;
     private UsedPins usedPins;
-    private availablepins availablepins_2;
+    private availablepins availablePins;
 
     private String mParam2;
 
@@ -57,7 +57,7 @@ public class pins extends Fragment {
                 false);
 
         usedPins = new UsedPins();
-        availablepins_2 = new availablepins();
+        availablePins = new availablepins();
 
         ly_apin = (RelativeLayout) rootView.findViewById(R.id.ly_btn_apin);
         ly_upin = (RelativeLayout) rootView.findViewById(R.id.ly_btn_upin);
