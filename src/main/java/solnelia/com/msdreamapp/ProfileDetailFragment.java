@@ -425,25 +425,25 @@ public class ProfileDetailFragment extends Fragment {
 
             try {
                 if (jsonData != null) {
-                    JSONObject jsonData1 = jsonData.getJSONObject(0);
-                    sName = jsonData1.getString("Applicant Name");
-                    sCity = jsonData1.getString("City");
-                    sMobile = jsonData1.getString("Contact No");
-                    sFatherName = jsonData1.getString("FatherName");
-                    sDOB = jsonData1.getString("Date Of Birth");
-                    sAddress = jsonData1.getString("Address");
-                    sState = jsonData1.getString("State");
-                    sPin = jsonData1.getString("Pin");
-                    sAccountNo = jsonData1.getString("Account No");
-                    sBankName = jsonData1.getString("Branch Name");
-                    sBranchName = jsonData1.getString("BranchCode");
-                    sIFSCode = jsonData1.getString("IFSC");
-                    sNomineeName = jsonData1.getString("Coapplicant Name");
-                    sNomineeDOB = jsonData1.getString("Coapplicant Date Of Birth");
-                    sNRelation = jsonData1.getString("CoRelation");
-                    sPAN = jsonData1.getString("PAN No");
+                    JSONObject personalInfo = jsonData.getJSONObject(0);
+                    sName = personalInfo.getString("Applicant Name");
+                    sCity = personalInfo.getString("City");
+                    sMobile = personalInfo.getString("Contact No");
+                    sFatherName = personalInfo.getString("FatherName");
+                    sDOB = personalInfo.getString("Date Of Birth");
+                    sAddress = personalInfo.getString("Address");
+                    sState = personalInfo.getString("State");
+                    sPin = personalInfo.getString("Pin");
+                    sAccountNo = personalInfo.getString("Account No");
+                    sBankName = personalInfo.getString("Branch Name");
+                    sBranchName = personalInfo.getString("BranchCode");
+                    sIFSCode = personalInfo.getString("IFSC");
+                    sNomineeName = personalInfo.getString("Coapplicant Name");
+                    sNomineeDOB = personalInfo.getString("Coapplicant Date Of Birth");
+                    sNRelation = personalInfo.getString("CoRelation");
+                    sPAN = personalInfo.getString("PAN No");
 
-                    Log.d("pfinfo Detail", jsonData1.getString("Applicant Name"));
+                    Log.d("pfinfo Detail", personalInfo.getString("Applicant Name"));
                 }
 
             } catch (JSONException e) {
