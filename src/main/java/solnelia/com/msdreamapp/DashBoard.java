@@ -204,8 +204,8 @@ public class DashBoard extends Fragment {
         ProgressDialog pd;
         private View _view;
 
-        public getDownlineStatus(View ob){
-            this._view = ob;
+        public getDownlineStatus(View view){
+            this._view = view;
         }
 
         @Override
@@ -243,9 +243,9 @@ public class DashBoard extends Fragment {
             if (isInternetPresent) {
 
                 try{
-                    JSONObject obj;
+                    JSONObject downlineStatus;
 
-                    obj = jsonData.getJSONObject(0);
+                    downlineStatus = jsonData.getJSONObject(0);
 
                     txtTotalLeft = (TextView)_view.findViewById(R.id.txtDashTotalLeft);
                     txtTotalRight = (TextView)_view.findViewById(R.id.txtDashTotalRight);
@@ -274,32 +274,32 @@ public class DashBoard extends Fragment {
                     txtBIVLeft = (TextView)_view.findViewById(R.id.txtBIVLeft);
                     txtBIVRight = (TextView)_view.findViewById(R.id.txtBIVRight);
 
-                    txtTotalLeft.setText(obj.getString("Left"));
-                    txtTotalRight.setText(obj.getString("Right"));
-                    txtMonthLeft.setText(obj.getString("LeftOffer"));
-                    txtMonthRight.setText(obj.getString("RightOffer"));
+                    txtTotalLeft.setText(downlineStatus.getString("Left"));
+                    txtTotalRight.setText(downlineStatus.getString("Right"));
+                    txtMonthLeft.setText(downlineStatus.getString("LeftOffer"));
+                    txtMonthRight.setText(downlineStatus.getString("RightOffer"));
 
-                    txtBonanzaLeft.setText(obj.getString("LeftOffer1"));
-                    txtBonanzaRight.setText( obj.getString("RightOffer1"));
+                    txtBonanzaLeft.setText(downlineStatus.getString("LeftOffer1"));
+                    txtBonanzaRight.setText( downlineStatus.getString("RightOffer1"));
 
-                    txtLBonanzaLeft.setText(obj.getString("LBL"));
-                    txtLBonanzaRight.setText(obj.getString("LBR"));
+                    txtLBonanzaLeft.setText(downlineStatus.getString("LBL"));
+                    txtLBonanzaRight.setText(downlineStatus.getString("LBR"));
 
-                    txtCFLeft.setText(obj.getString("LeftCount"));
-                    txtCFRight.setText(obj.getString("RightCount"));
+                    txtCFLeft.setText(downlineStatus.getString("LeftCount"));
+                    txtCFRight.setText(downlineStatus.getString("RightCount"));
 
-                    txtIVLeft.setText(obj.getString("LIV"));
-                    txtIVRight.setText(obj.getString("RIV"));
+                    txtIVLeft.setText(downlineStatus.getString("LIV"));
+                    txtIVRight.setText(downlineStatus.getString("RIV"));
 
-                    txtBIVLeft.setText(obj.getString("BLIV"));
-                    txtBIVRight.setText(obj.getString("BRIV"));
+                    txtBIVLeft.setText(downlineStatus.getString("BLIV"));
+                    txtBIVRight.setText(downlineStatus.getString("BRIV"));
 
-                    txtTotalGenerated.setText(new DecimalFormat("0.00").format(Double.valueOf(obj.getString("TotalGen").toString())));
-                    txtBalance.setText(new DecimalFormat("0.00").format(Double.valueOf(obj.getString("TotalPaid").toString())));
+                    txtTotalGenerated.setText(new DecimalFormat("0.00").format(Double.valueOf(downlineStatus.getString("TotalGen").toString())));
+                    txtBalance.setText(new DecimalFormat("0.00").format(Double.valueOf(downlineStatus.getString("TotalPaid").toString())));
 
                     Lyp = (LinearLayout)getActivity().findViewById(R.id.ly_drw_pintransfer);
 
-                    if(!obj.getBoolean("isApproved"))
+                    if(!downlineStatus.getBoolean("isApproved"))
                     {
                         txtCapping.setText("Inactive Member, Activate Now!!)");
                         txtCapping.setOnClickListener(new View.OnClickListener() {
@@ -310,10 +310,10 @@ public class DashBoard extends Fragment {
                         });
                     }
                     else {
-                        if (obj.getString("Reco").equalsIgnoreCase("null")) {
+                        if (downlineStatus.getString("Reco").equalsIgnoreCase("null")) {
                             txtCapping.setText("Normal Member");
                         } else {
-                            txtCapping.setText(obj.getString("Reco").toString());
+                            txtCapping.setText(downlineStatus.getString("Reco").toString());
                         }
                     }
                     txtName.setText(((TextView) getActivity().findViewById(R.id.tv_Name)).getText().toString());
