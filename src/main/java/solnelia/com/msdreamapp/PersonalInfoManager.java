@@ -9,7 +9,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.ksoap2.SoapEnvelope;
-import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapPrimitive;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -33,7 +32,6 @@ public class PersonalInfoManager {
     }
     public void getUserName(String UserID) throws IOException, XmlPullParserException, JSONException {
         SoapObject request = new SoapObject(NAMESPACE, METHOD_SPNAME);
-        new PropertyInfo();
         request.addProperty("UserName", UserID);
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
                 SoapEnvelope.VER11);
@@ -67,9 +65,8 @@ public class PersonalInfoManager {
     }
     public boolean UpdatePersonalInfo(String UserID, int Mode,String Param1,String Param2, String Param3, String Param4) {
         SoapObject request = new SoapObject(NAMESPACE, METHOD_SPNAME2);
-        new PropertyInfo();
         request.addProperty("UserID", UserID);
-        request.addProperty("Mode", Integer.valueOf(Mode));
+        request.addProperty("Mode", Mode);
         request.addProperty("Param1", Param1);
         request.addProperty("Param2", Param2);
         request.addProperty("Param3", Param3);
