@@ -17,7 +17,7 @@ class MonthView extends LinearLayout implements View.OnClickListener {
 
     protected final static int DEFAULT_DAYS_IN_WEEK = 7;
     protected final static int DEFAULT_MAX_WEEKS = 6;
-    protected final static int DEFAULT_MONTH_TILE_HEIGHT = 7;
+    protected final static int DEFAULT_MONTH_TILE_HEIGHT = DEFAULT_MAX_WEEKS + 1;
 
     private List<DayViewDecorator> decorators;
 
@@ -32,7 +32,7 @@ class MonthView extends LinearLayout implements View.OnClickListener {
      */
     private final Calendar calanderOfRecord = CalendarUtils.getInstance();
     private final Calendar tempWorkingCalendar = CalendarUtils.getInstance();
-    private int firstDayOfWeek = 1;
+    private int firstDayOfWeek = Calendar.SUNDAY;
 
     private CalendarDay selection = null;
     private CalendarDay minDate = null;
