@@ -92,8 +92,8 @@ public class availablepins extends Fragment {
         jsonData = null;
         try {
             androidHttpTransport.call(SOAP_ACTION6, envelope);
-            SoapPrimitive response6 = (SoapPrimitive) envelope.getResponse();
-            jsonData =new JSONArray(response6.toString());
+            SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
+            jsonData =new JSONArray(response.toString());
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -124,8 +124,8 @@ public class changepassword extends Fragment {
         returnValue = "";
         try {
             androidHttpTransport.call(SOAP_ACTION, envelope);
-            SoapPrimitive response3 = (SoapPrimitive) envelope.getResponse();
-            returnValue = response3.toString();
+            SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
+            returnValue = response.toString();
 
         } catch (Exception e) {
             e.printStackTrace();
