@@ -76,7 +76,7 @@ public class salaryhistory extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_salaryhistory, container, false);
         listDetails = (ListView) rootView.findViewById(R.id.listDetails);
         // Starts the download each time the view is created.
-        new salaryhistory.classDownline(getActivity()).execute();
+        new classDownline(getActivity()).execute();
         return rootView;
     }
 
