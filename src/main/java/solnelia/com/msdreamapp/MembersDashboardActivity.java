@@ -15,7 +15,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.ksoap2.SoapEnvelope;
-import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapPrimitive;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -54,7 +53,6 @@ public class MembersDashboardActivity extends Activity {
     }
     public void getUserName() {
         SoapObject request = new SoapObject(NAMESPACE, METHOD_SPNAME);
-        new PropertyInfo();
         request.addProperty("UserName", UserID);
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
                 SoapEnvelope.VER11);
@@ -75,7 +73,6 @@ public class MembersDashboardActivity extends Activity {
     }
     public void getUserDownlineStatus() {
         SoapObject oRequest = new SoapObject(NAMESPACE, METHOD_CHECKBLANKSIDE);
-        new PropertyInfo();
         oRequest.addProperty("UserName", UserID);
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
                 SoapEnvelope.VER11);
