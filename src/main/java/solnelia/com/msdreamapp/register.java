@@ -523,8 +523,6 @@ public class register extends Activity {
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
-				super.onPreExecute();
-				super.onPreExecute();
 				pd = new ProgressDialog(_context);
 				pd.setTitle("Processing");
 				pd.setMessage("Registering Member, Please wait...");
