@@ -50,7 +50,7 @@ public class LoginJobsTest {
         assertEquals(HomePage2.class.getName(), next.getComponent().getClassName());
         String id = ((GlobalClass) RuntimeEnvironment.getApplication()).GetUserID();
         HomePage2 home = Robolectric.buildActivity(HomePage2.class, next).setup().get();
-        await(() -> ((TextView) home.findViewById(R.id.tv_UserName)).getText().toString().equals(id));
+        await(() -> ((TextView) home.findViewById(R.id.tv_UserName)).getText().toString().equals(id) && !TestSupport.loading());
         return ((TextView) home.findViewById(R.id.tv_Name)).getText().toString();
     }
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static solnelia.com.msdreamapp.TestSupport.STANDIN_LOG;
 import static solnelia.com.msdreamapp.TestSupport.await;
 import static solnelia.com.msdreamapp.TestSupport.lastOtp;
+import static solnelia.com.msdreamapp.TestSupport.loading;
 import static solnelia.com.msdreamapp.TestSupport.openHome;
 import static solnelia.com.msdreamapp.TestSupport.withServiceDown;
 
@@ -451,12 +452,6 @@ public class MoneyJobsTest {
             rows.add(String.join(" | ", texts(list.getAdapter().getView(i, null, list), true)));
         }
         return rows;
-    }
-
-    /** Whether a "Please wait..." box shows. */
-    private static boolean loading() {
-        for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof ProgressDialog && d.isShowing()) return true;
-        return false;
     }
 
     private static List<String> texts(View view, boolean valuesOnly) {

@@ -2,6 +2,8 @@ package solnelia.com.msdreamapp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -14,6 +16,7 @@ import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Shared steps of the job tests: waiting for the app's background calls and reading what the stand-in "sent". */
 public final class TestSupport {
@@ -38,12 +41,18 @@ public final class TestSupport {
         }
     }
 
-    /** Opens the home screen for a member as the login screen leaves it, once its header has loaded. */
+    /** Opens the home screen for a member as the login screen leaves it, once its header and dashboard have loaded. */
     public static HomePage2 openHome(String userId) {
         ((GlobalClass) RuntimeEnvironment.getApplication()).SetUserID(userId);
         HomePage2 home = Robolectric.buildActivity(HomePage2.class).setup().get();
-        await(() -> ((TextView) home.findViewById(R.id.tv_UserName)).getText().toString().contains(userId));
+        await(() -> ((TextView) home.findViewById(R.id.tv_UserName)).getText().toString().contains(userId) && !loading());
         return home;
+    }
+
+    /** Whether a "Please wait..." box shows. */
+    public static boolean loading() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof ProgressDialog && d.isShowing()) return true;
+        return false;
     }
 
     /** Runs the steps with the member API out of reach, as on a dropped connection: the app's requests find nothing at the proxy's port. */
